@@ -1,0 +1,25 @@
+package app.keyrequest2
+
+import app.wallpaper.KeyListAdapter
+import org.evteno.acid.R
+import org.evteno.acid.SettingsActivity
+import org.lansaria.access.key.Key
+
+class ConfirmDeleteDialog(
+    private val activity: SettingsActivity,
+    private val keys: MutableList<Key>
+) : Function2<KeyListAdapter, Int, Unit> {
+
+    /**
+     * Asks for confirmation first. Only the yes button deletes the key at position, through
+     * DeleteKeyClickListener.
+     */
+    override operator fun invoke(adapter: KeyListAdapter, position: Int) {
+        val builder = androidx.appcompat.app.b_2.a_2(activity)
+        val params = builder.a
+        params.f = params.a.getText(R.string.delete_this_key)
+        builder.c(android.R.string.yes, DeleteKeyClickListener(activity, keys, position, adapter))
+        builder.b(android.R.string.cancel, CancelClickListener())
+        builder.a().show()
+    }
+}

@@ -1,0 +1,146 @@
+package app.keyrequest2
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import com.google.mlkit.common.MlKitException
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+class QrCodeReader(val scanner: s3.f_2) {
+    /**
+     * Does nothing until a caller assigns a handler.
+     */
+    var onResult: (String) -> Unit  = NoOpStringConsumer()
+
+    /**
+     * The shorter side is divided by a whole factor of about 300. For example, 1200x900 gives
+     * factor 3 and 400x300, while 1000x700 gives factor 2 and 500x300, so the ratio is only
+     * approximate. A bitmap under 300 on either side is returned unchanged.
+     */
+    private fun scaleBitmap(bitmap: Bitmap): Bitmap {
+        val minimumSize = 300
+        if (bitmap.width >= minimumSize && bitmap.height >= minimumSize) {
+            return if ( bitmap.width > bitmap.height) {
+                Bitmap.createScaledBitmap(
+                    bitmap,
+                    bitmap.width / (bitmap.height / minimumSize),
+                    minimumSize, false)
+            }else{
+                Bitmap.createScaledBitmap(
+                    bitmap,
+                    minimumSize,
+                    bitmap.height / (bitmap.width / minimumSize),
+                    false)
+            }
+        }else{
+            return bitmap
+        }
+    }
+    /**
+     * Turns the task callbacks into a suspend call that resumes with the first barcode's text, or
+     * with an empty string when nothing is found or the scan fails.
+     */
+    suspend fun detectContinuation(inputImage: t3.a_2): String = suspendCancellableCoroutine {
+         continuation ->
+        // run the scanner unless it is closed or the image is too small
+        val task = synchronized(scanner) {
+            if (scanner.a.get()) {
+                p2.k_2.d(MlKitException("This detector is already closed!", 14))
+            } else if (inputImage.b >= 32 && inputImage.c >= 32) {
+                scanner.b.a(scanner.d, u3.e_2(scanner, inputImage), scanner.c.a)
+            } else {
+                p2.k_2.d(MlKitException("InputImage width and height should be at least 32!", 3))
+            }
+        }
+
+        val resultHandler = BarcodeResultHandler(continuation)
+        val barcodesTask = task.m(m5.n_2(scanner, inputImage.b, inputImage.c))
+        barcodesTask.d(p2.j_2.a, ResultListener(resultHandler))
+        barcodesTask.n(ScanFailureListener(continuation))
+    }
+
+    suspend fun readQrCode(inputBitmap: Bitmap): String {
+        try {
+            val bitmap = scaleBitmap(inputBitmap) // this should reduce computation later in the process
+            val oldWidth: Int = bitmap.width
+            val oldHeight: Int = bitmap.height
+
+            // raise the contrast of every pixel; without a bitmap config the scaled bitmap is scanned as is
+            val maxBrightnessBitmap = bitmap.config?.let { Bitmap.createBitmap(oldWidth, oldHeight, it) }
+            val d = 100.0
+            // (200 / 100)^2 = 4, so each channel's distance from mid-grey is multiplied by 4.
+            val contrastValue = Math.pow((d + d) / d, 2.0)
+            // getPixel and setPixel run once per pixel, so the cost grows with width times height.
+            // That is why the bitmap is scaled first.
+            for (i in 0 until oldWidth) {
+                for (j in 0 until oldHeight) {
+
+                    val px: Int = bitmap.getPixel(i, j)
+
+                    // Alpha is kept as it is.
+                    val alphaValue = Color.alpha(px)
+
+                    var redValue = Color.red(px).toDouble() /255
+                    // For example, red 160 gives 0.627, then (0.627 - 0.5) * 4 + 0.5 = 1.01, times
+                    // 255 = 257, which is clamped to 255.
+                    redValue = (((redValue - 0.5) * contrastValue) + 0.5)
+                    redValue *= 255
+                    var intRedValue = redValue.toInt()
+                    // Keeps the result within the 0..255 range of a colour channel.
+                    intRedValue = if (intRedValue < 0) 0 else if (intRedValue > 255) 255 else intRedValue
+
+                    var greenValue = Color.green(px).toDouble()/255
+                    greenValue = (((greenValue - 0.5) * contrastValue) + 0.5)
+                    greenValue *= 255
+                    var intGreenValue = greenValue.toInt()
+                    intGreenValue = if (intGreenValue < 0) 0 else if (intGreenValue > 255) 255 else intGreenValue
+
+
+                    var blueValue = Color.blue(px).toDouble()/255
+                    blueValue = (((blueValue - 0.5) * contrastValue) + 0.5)
+                    blueValue *= 255
+                    var intBlueValue = blueValue.toInt()
+                    intBlueValue = if (intBlueValue < 0) 0 else if (intBlueValue > 255) 255 else intBlueValue
+
+                    maxBrightnessBitmap?.setPixel(
+                        i,
+                        j,
+                        Color.argb(
+                            alphaValue,
+                            intRedValue,
+                            intGreenValue,
+                            intBlueValue
+                        )
+                    )
+                }
+            }
+
+            val qrCodeString = detectContinuation(t3.a_2.a(maxBrightnessBitmap ?: bitmap, 0))
+
+            // Clean up
+            inputBitmap.recycle()
+            // The caller's bitmap is recycled as well, so it must not be used after a successful
+            // read.
+            bitmap.recycle()
+            maxBrightnessBitmap?.recycle()
+
+            return qrCodeString
+        }catch (e: Exception){
+        }
+        // Any exception during scaling, filtering or detection returns an empty string, the same
+        // as when no code is found.
+        return ""
+    }
+
+    /**
+     * Passes the task's success result to BarcodeResultHandler, which expects a list of a_2 or
+     * null.
+     */
+    class ResultListener(private val handler: BarcodeResultHandler): p2.f_2<Any> {
+        override fun b(result: Any?) {
+
+            handler.invoke(result as MutableList<q3.a_2>?)
+        }
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package org.lansaria.keyRequster
+
+import androidx.annotation.Keep
+
+@Keep
+data class ApiError(
+    val code: Int?,
+    val message: String?
+) : RequestKeyFromServerResult()

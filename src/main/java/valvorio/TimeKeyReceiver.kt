@@ -1,0 +1,64 @@
+package valvorio
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import accesspoint.AccessPoint
+import accessrequest.AccessRequests
+import keyaccess.KeyRepository
+import keyaccess2.DefaultAccessKeyProvider
+import notification.NotificationHelper
+import org.lansaria.access.key.Key
+import org.lansaria.timeKey.util.TimeKeyParams
+import requestlistener.ResultListener
+
+@SuppressLint("StaticFieldLeak")
+class TimeKeyReceiver : BroadcastReceiver(), ResultListener {
+    /**
+     * This must be assigned before a broadcast arrives while a default key exists, or reading it
+     * throws.
+     */
+    lateinit var settings: KeyRepository
+
+    /**
+     * A null intent does nothing.
+     */
+    override fun onReceive(context: Context, intent: Intent?) {
+        context.also { nonNullContext ->
+            intent?.also {
+                // A default key is set, so an access request is sent
+                if (KeyRepository.readKeys(nonNullContext).find(Key::isDefault) != null) {
+                    // This receiver is the listener, and its callbacks do nothing, so the
+                    // request's outcome is not acted on here.
+                    AccessRequests.request(
+                        nonNullContext, settings, this, DefaultAccessKeyProvider(nonNullContext, 0)
+                    )
+                } else {
+                    //if there is no default key, the persistent notification is shown
+                    TimeKeyParams.fromContext(nonNullContext).also { timeKeyParams ->
+                        NotificationHelper.show(
+                            nonNullContext,
+                            timeKeyParams.notificationChannelId,
+                            timeKeyParams.notificationChannelName,
+                            timeKeyParams.notificationTitle,
+                            timeKeyParams.defaultKeyIsNotSetNotification,
+                            timeKeyParams.iconId
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun started() {}
+
+    override fun found() {}
+
+    override fun result(result: AccessPoint.AccessResult) {}
+
+    companion object {
+        @JvmField
+        val DEFAULT_VALUE = 0
+    }
+}
