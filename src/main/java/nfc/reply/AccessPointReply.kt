@@ -3,7 +3,7 @@ package nfc.reply
 import android.content.Context
 import protocol.ApduCodec
 import protocol.ReplyCallback
-import access.AccessPoint
+import accesspoint.AccessPoint
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.jvm.internal.Ref

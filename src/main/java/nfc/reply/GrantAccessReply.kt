@@ -1,7 +1,7 @@
 package nfc.reply
 
 import protocol.ReplyCallback
-import access.AccessPoint
+import accesspoint.AccessPoint
 import kotlin.jvm.internal.Ref
 
 class GrantAccessReply(private val output: Ref.ObjectRef<AccessPoint.AccessResult?>) : ReplyCallback {

@@ -1,7 +1,7 @@
 package nfc.reply
 
 import protocol.ApduCodec
-import access.AccessPoint
+import accesspoint.AccessPoint
 import app.config.KoinModules
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import nfc.settings.NfcSettingsHandler

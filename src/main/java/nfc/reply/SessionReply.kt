@@ -1,6 +1,6 @@
 package nfc.reply
 
-import access.AccessPoint
+import accesspoint.AccessPoint
 import kotlin.jvm.internal.Ref
 import nfc.settings.NfcSettingsHandler
 import org.lansaria.nfc.NFCService

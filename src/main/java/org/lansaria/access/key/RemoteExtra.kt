@@ -1,13 +1,13 @@
 package org.lansaria.access.key
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The JSON field "companyId" fills groupID. Absent fields stay null.
  */
 data class RemoteExtra(
-    @field:JsonFieldName("userEmail") val userEmail: String? = null,
-    @field:JsonFieldName("companyName") val companyName: String? = null,
-    @field:JsonFieldName("companyId") val groupID: Int? = null,
-    @field:JsonFieldName("organizationID") val organizationID: Int? = null
+    @field:SerializedName("userEmail") val userEmail: String? = null,
+    @field:SerializedName("companyName") val companyName: String? = null,
+    @field:SerializedName("companyId") val groupID: Int? = null,
+    @field:SerializedName("organizationID") val organizationID: Int? = null
 )

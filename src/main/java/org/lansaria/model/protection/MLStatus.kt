@@ -1,16 +1,16 @@
 package org.lansaria.model.protection
 
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized names are the upper-case strings, not the Kotlin constant names.
  */
 enum class MLStatus {
     /*maps to following strings*/
-    @b_2("ACTIVE")
+    @SerializedName("ACTIVE")
     Active,
-    @b_2("COMPROMISED")
+    @SerializedName("COMPROMISED")
     Compromised,
-    @b_2("DELETED")
+    @SerializedName("DELETED")
     Deleted
 }

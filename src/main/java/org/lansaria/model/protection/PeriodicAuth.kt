@@ -1,12 +1,12 @@
 package org.lansaria.model.protection
 
 import androidx.annotation.Keep
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 class PeriodicAuth {
     data class MobileLabel(
-        @b_2("ml_encrypted") val mobileId: String,
-        @b_2("status") val status: MLStatus
+        @SerializedName("ml_encrypted") val mobileId: String,
+        @SerializedName("status") val status: MLStatus
     )
 
     /**
@@ -15,10 +15,10 @@ class PeriodicAuth {
      */
     data class Request
     private constructor(
-        @b_2("sequence_number") val sequenceNumber: ULong,
-        @b_2("app_info") val applicationInformation: String,
-        @b_2("auth_key") val authorizationKey: String?,
-        @b_2("mlabels_info") val mobileLabelsInfo: List<MobileLabel>
+        @SerializedName("sequence_number") val sequenceNumber: ULong,
+        @SerializedName("app_info") val applicationInformation: String,
+        @SerializedName("auth_key") val authorizationKey: String?,
+        @SerializedName("mlabels_info") val mobileLabelsInfo: List<MobileLabel>
     )
 
     /**
@@ -26,9 +26,9 @@ class PeriodicAuth {
      */
     @Keep
     data class Response(
-        @b_2("sequence_number") val sequenceNumber: Long,
-        @b_2("auth_key") val authorizationKey: String,
-        @b_2("auth_key_ttl") val authorizationKeyTTL: Int,
-        @b_2("mlabels_info") val mobileLabelsInfo: List<MobileLabel>
+        @SerializedName("sequence_number") val sequenceNumber: Long,
+        @SerializedName("auth_key") val authorizationKey: String,
+        @SerializedName("auth_key_ttl") val authorizationKeyTTL: Int,
+        @SerializedName("mlabels_info") val mobileLabelsInfo: List<MobileLabel>
     )
 }

@@ -1,13 +1,13 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents a list of AccessGroupRule instances.
  * @property accessRules a list of AccessGroupRule instances.
  */
 data class AccessGroupResponse(
-    @JsonFieldName("access_rules")
+    @SerializedName("access_rules")
     val accessRules: List<AccessGroupRule>,
 ) {
     /**
@@ -17,11 +17,11 @@ data class AccessGroupResponse(
      * @property serialNumber the serial number of the rule.
      */
     data class AccessGroupRule(
-        @JsonFieldName("schedule_id")
+        @SerializedName("schedule_id")
         val scheduleId: Int,
-        @JsonFieldName("door_id")
+        @SerializedName("door_id")
         val doorId: String,
-        @JsonFieldName("serial_number")
+        @SerializedName("serial_number")
         val serialNumber: String,
     )
 }

@@ -1,6 +1,6 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The request body for getting list of doors.
@@ -8,9 +8,9 @@ import json.JsonFieldName
  * @property restrict the restriction object that holds the list of door ids.
  */
 data class DoorRequest(
-    @JsonFieldName("fields")
+    @SerializedName("fields")
     val fields: List<String>,
-    @JsonFieldName("restrict")
+    @SerializedName("restrict")
     val restrict: Restriction,
 ) {
     /**
@@ -18,7 +18,7 @@ data class DoorRequest(
      * @property deviceDoorIds the list of door ids.
      */
     data class Restriction(
-        @JsonFieldName("device_door_ids")
+        @SerializedName("device_door_ids")
         val deviceDoorIds: List<Door>,
     ) {
         /**
@@ -27,9 +27,9 @@ data class DoorRequest(
          * @property doorId the door id.
          */
         data class Door(
-            @JsonFieldName("serial_number")
+            @SerializedName("serial_number")
             val serialNumber: String,
-            @JsonFieldName("door_id")
+            @SerializedName("door_id")
             val doorId: String,
         )
     }

@@ -1,6 +1,6 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represent one door.
@@ -10,12 +10,12 @@ import json.JsonFieldName
  * @property type the type of the door.
  */
 data class DoorResponse(
-    @JsonFieldName("door_id")
+    @SerializedName("door_id")
     val doorId: String,
-    @JsonFieldName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonFieldName("serial_number")
+    @SerializedName("serial_number")
     val serialNumber: String,
-    @JsonFieldName("type")
+    @SerializedName("type")
     val type: String,
 )

@@ -1,15 +1,15 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are non-null, so every employee request names a user.
  */
 data class EmployeeRequest(
-    @JsonFieldName("fields")
+    @SerializedName("fields")
     val fields: List<String>,
 
-    @JsonFieldName("restrict")
+    @SerializedName("restrict")
     val restrict: Restriction
 
 ) {
@@ -17,10 +17,10 @@ data class EmployeeRequest(
      * organizationId is nullable, so a restriction may name only the user.
      */
     data class Restriction(
-        @JsonFieldName("user_id")
+        @SerializedName("user_id")
         val userId: String,
 
-        @JsonFieldName("organization_id")
+        @SerializedName("organization_id")
         val organizationId: Int?
     )
 }

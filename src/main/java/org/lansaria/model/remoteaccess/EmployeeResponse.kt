@@ -1,25 +1,25 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * email is the only nullable field; organizationId is required here, unlike in
  * EmployeeRequest.Restriction.
  */
 data class EmployeeResponse(
-    @JsonFieldName("email")
+    @SerializedName("email")
     val email: String?,
 
-    @JsonFieldName("current_access_group_id")
+    @SerializedName("current_access_group_id")
     val currentAccessGroupId: Int,
 
-    @JsonFieldName("permissions")
+    @SerializedName("permissions")
     val permissions: List<Permissions>,
 
-    @JsonFieldName("organization_id")
+    @SerializedName("organization_id")
     val organizationId: Int,
 
-    @JsonFieldName("id")
+    @SerializedName("id")
     val id: String
 ){
     enum class Permissions{

@@ -1,40 +1,40 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * supervisorId is the only var, so it can be set after construction. doorIds reuses DoorRequest's
  * door type and may be null.
  */
 data class GuestAccessRequest(
-    @JsonFieldName("organization_id")
+    @SerializedName("organization_id")
     val organizationId: Int,
-    @JsonFieldName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonFieldName("email")
+    @SerializedName("email")
     val email: String?,
-    @JsonFieldName("description")
+    @SerializedName("description")
     val description: String?,
 
-    @JsonFieldName("door_ids")
+    @SerializedName("door_ids")
     val doorIds: List<DoorRequest.Restriction.Door>?,
 
-    @JsonFieldName("generate_keypad_code")
+    @SerializedName("generate_keypad_code")
     val generateKeypadCode: Boolean = false,
 
-    @JsonFieldName("supervisor_id")
+    @SerializedName("supervisor_id")
     var supervisorId: String,
 
-    @JsonFieldName("passes")
+    @SerializedName("passes")
     val passes: Int,
 
-    @JsonFieldName("unlimited_passes")
+    @SerializedName("unlimited_passes")
     val unlimitedPasses: Boolean,
 
-    @JsonFieldName("date_start")
+    @SerializedName("date_start")
     val dateStart: String,
 
-    @JsonFieldName("date_end")
+    @SerializedName("date_end")
     val dateEnd: String
 
 )

@@ -1,37 +1,37 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 import java.util.UUID
 
 data class GuestInfo(
-    @JsonFieldName("id")
+    @SerializedName("id")
     val id: UUID = UUID.randomUUID(),
 
-    @JsonFieldName("name")
+    @SerializedName("name")
     val name: String,
 
-    @JsonFieldName("doors")
+    @SerializedName("doors")
     val doors: List<DoorRequest.Restriction.Door>?,
 
-    @JsonFieldName("user_id")
+    @SerializedName("user_id")
     val userID: String,
 
-    @JsonFieldName("start_date_str")
+    @SerializedName("start_date_str")
     val startDateStr: String,
 
-    @JsonFieldName("end_date_str")
+    @SerializedName("end_date_str")
     val endDateStr: String,
 
-    @JsonFieldName("comment")
+    @SerializedName("comment")
     val comment: String?,
 
-    @JsonFieldName("email")
+    @SerializedName("email")
     val email: String?,
 
-    @JsonFieldName("access_counter")
+    @SerializedName("access_counter")
     val accessCounter: Int,
 
-    @JsonFieldName("is_unlimited")
+    @SerializedName("is_unlimited")
     val isUnlimited: Boolean
 ) {
     /**
@@ -42,11 +42,11 @@ data class GuestInfo(
         get() = accessCounter to isUnlimited
 
     data class Request(
-        @JsonFieldName("employee_id")
+        @SerializedName("employee_id")
         val employeeID: String,
-        @JsonFieldName("fields")
+        @SerializedName("fields")
         val fields: List<String>,
-        @JsonFieldName("restrict")
+        @SerializedName("restrict")
         val restrict: Restriction
 
     ) {
@@ -55,52 +55,52 @@ data class GuestInfo(
          * null stays null.
          */
         data class Restriction(
-            @JsonFieldName("offset")
+            @SerializedName("offset")
             val offset: Int?,
-            @JsonFieldName("limit")
+            @SerializedName("limit")
             val limit: Int?,
-            @JsonFieldName("supervisor_id")
+            @SerializedName("supervisor_id")
             val supervisorID: String,
-            @JsonFieldName("organization_id")
+            @SerializedName("organization_id")
             val organizationId: Int,
-            @JsonFieldName("order_by")
+            @SerializedName("order_by")
             val orderBy: String? = "name",
-            @JsonFieldName("order_direction")
+            @SerializedName("order_direction")
             val orderDirection: String? = "ASC"
         )
 
     }
 
     data class Response(
-        @JsonFieldName("door_ids")
+        @SerializedName("door_ids")
         val doorIds: List<DoorRequest.Restriction.Door>,
-        @JsonFieldName("transaction_status")
+        @SerializedName("transaction_status")
         val transactionStatus: String,
-        @JsonFieldName("access_ended")
+        @SerializedName("access_ended")
         val accessEnded: Boolean,
-        @JsonFieldName("supervisor_id")
+        @SerializedName("supervisor_id")
         val supervisorId: String,
-        @JsonFieldName("transaction_message")
+        @SerializedName("transaction_message")
         val transactionMessage: String?,
-        @JsonFieldName("description")
+        @SerializedName("description")
         val description: String?,
-        @JsonFieldName("date_end")
+        @SerializedName("date_end")
         val dateEnd: String,
-        @JsonFieldName("keypad_code")
+        @SerializedName("keypad_code")
         val keypadCode: String?,
-        @JsonFieldName("date_start")
+        @SerializedName("date_start")
         val dateStart: String,
-        @JsonFieldName("unlimited_passes")
+        @SerializedName("unlimited_passes")
         val unlimitedPasses: Boolean,
-        @JsonFieldName("passes")
+        @SerializedName("passes")
         val passes: Int,
-        @JsonFieldName("name")
+        @SerializedName("name")
         val name: String,
-        @JsonFieldName("id")
+        @SerializedName("id")
         val id: String,
-        @JsonFieldName("access_started")
+        @SerializedName("access_started")
         val accessStarted: Boolean,
-        @JsonFieldName("email")
+        @SerializedName("email")
         val email: String?
     )
 

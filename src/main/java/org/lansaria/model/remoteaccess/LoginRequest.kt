@@ -1,14 +1,14 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized with the keys login and password; neither may be null.
  */
 data class LoginRequest(
-    @JsonFieldName("login")
+    @SerializedName("login")
     val login: String,
 
-    @JsonFieldName("password")
+    @SerializedName("password")
     val password: String
 )

@@ -1,20 +1,20 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each token has its own Long expiration, so access and refresh expire independently.
  */
 data class LoginResponse(
-    @JsonFieldName("access_token")
+    @SerializedName("access_token")
     val accessToken: String,
 
-    @JsonFieldName("access_token_expiration")
+    @SerializedName("access_token_expiration")
     val accessTokenExpiration: Long,
 
-    @JsonFieldName("refresh_token")
+    @SerializedName("refresh_token")
     val refreshToken: String,
 
-    @JsonFieldName("refresh_token_expiration")
+    @SerializedName("refresh_token_expiration")
     val refreshTokenExpiration: Long
 )

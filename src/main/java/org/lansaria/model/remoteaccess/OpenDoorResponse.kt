@@ -1,17 +1,17 @@
 package org.lansaria.model.remoteaccess
 
-import serialization.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; deviceSerial maps to the JSON key serial_number.
  */
 data class OpenDoorResponse(
-    @JsonFieldName("code")
+    @SerializedName("code")
     val code: Int?,
 
-    @JsonFieldName("serial_number")
+    @SerializedName("serial_number")
     val deviceSerial: String?,
 
-    @JsonFieldName("door_serial")
+    @SerializedName("door_serial")
     val doorSerial: String?
 )

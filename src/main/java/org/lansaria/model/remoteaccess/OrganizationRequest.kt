@@ -1,10 +1,10 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 internal data class OrganizationRequest(
-    @JsonFieldName("fields") val fields: List<String>,
-    @JsonFieldName("restrict")
+    @SerializedName("fields") val fields: List<String>,
+    @SerializedName("restrict")
     val restrict: Restriction
 ) {
     /**
@@ -12,9 +12,9 @@ internal data class OrganizationRequest(
      * id, descending.
      */
     data class Restriction(
-        @JsonFieldName("user_id") val userId: String,
-        @JsonFieldName("user_organization_role") val userRole: String = "EMPLOYEE",
-        @JsonFieldName("order_by") val orderBy: String = "id",
-        @JsonFieldName("order_direction") val orderDirection: String = "DESC"
+        @SerializedName("user_id") val userId: String,
+        @SerializedName("user_organization_role") val userRole: String = "EMPLOYEE",
+        @SerializedName("order_by") val orderBy: String = "id",
+        @SerializedName("order_direction") val orderDirection: String = "DESC"
     )
 }

@@ -1,22 +1,22 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * zoneId and description may be null; every other field is declared non-null.
  */
 internal data class OrganizationResponse(
-    @JsonFieldName("session_user_roles")
+    @SerializedName("session_user_roles")
     val userRoles: List<UserRole>,
-    @JsonFieldName("zone_id")
+    @SerializedName("zone_id")
     val zoneId: String?,
-    @JsonFieldName("name")
+    @SerializedName("name")
     val name: String,
-    @JsonFieldName("description")
+    @SerializedName("description")
     val description: String?,
-    @JsonFieldName("id")
+    @SerializedName("id")
     val id: Int,
-    @JsonFieldName("type")
+    @SerializedName("type")
     val type: String
 ) {
     enum class UserRole {

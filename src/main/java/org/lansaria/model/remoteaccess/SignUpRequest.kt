@@ -1,15 +1,15 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * role defaults to USER; language has no default, though it may be null.
  */
 data class SignUpRequest(
-    @JsonFieldName("email")
+    @SerializedName("email")
     val email: String,
-    @JsonFieldName("role")
+    @SerializedName("role")
     val role: String = "USER",
-    @JsonFieldName("language")
+    @SerializedName("language")
     val language: String?
 )

@@ -1,17 +1,17 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * consent_processing_personal_data is sent as true unless the caller passes false.
  */
 internal data class SignUpRequestFinish(
-    @JsonFieldName("email")
+    @SerializedName("email")
     val email: String,
-    @JsonFieldName("password")
+    @SerializedName("password")
     val password: String,
-    @JsonFieldName("email_token")
+    @SerializedName("email_token")
     val emailToken: String?,
-    @JsonFieldName("consent_processing_personal_data")
+    @SerializedName("consent_processing_personal_data")
     val isAcceptedPersonalData: Boolean = true
 )

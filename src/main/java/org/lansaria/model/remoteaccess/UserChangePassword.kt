@@ -1,20 +1,20 @@
 package org.lansaria.model.remoteaccess
 
-import json.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reset sends only the email, while Change carries a token with the new password.
  */
 internal sealed class UserChangePassword {
     data class Reset(
-        @JsonFieldName("email")
+        @SerializedName("email")
         val email: String
     )
 
     data class Change(
-        @JsonFieldName("token")
+        @SerializedName("token")
         val token: String,
-        @JsonFieldName("password")
+        @SerializedName("password")
         val password: String
     )
 }

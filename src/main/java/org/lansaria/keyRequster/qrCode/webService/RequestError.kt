@@ -1,19 +1,19 @@
 package org.lansaria.keyRequster.qrCode.webService
 
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Extends Exception so it can be thrown; message overrides Throwable.message and every field
  * defaults to null.
  */
 class RequestError (
-    @b_2("code")
+    @SerializedName("code")
     var code: Int? = null,
 
-    @b_2("message")
+    @SerializedName("message")
     override var message: String? = null,
 
-    @b_2("errors")
+    @SerializedName("errors")
     var errors: List<String>? = null,
 
     ) : Exception()

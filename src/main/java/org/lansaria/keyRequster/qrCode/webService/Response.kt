@@ -1,14 +1,14 @@
 package org.lansaria.keyRequster.qrCode.webService
 
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs a result of type T with an error that may be null.
  */
 class Response<T> (
-	@b_2("result")
+	@SerializedName("result")
 	var result: T,
 
-	@b_2("error")
+	@SerializedName("error")
 	var error: RequestError?,
 )

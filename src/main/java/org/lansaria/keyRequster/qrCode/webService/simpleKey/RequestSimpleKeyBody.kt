@@ -1,11 +1,11 @@
 package org.lansaria.keyRequster.qrCode.webService.simpleKey
 
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * mobileQr is non-null, so a body cannot be built without it.
  */
 class RequestSimpleKeyBody (
-    @b_2("mobile_qr")
+    @SerializedName("mobile_qr")
     val mobileQr: String
 )

@@ -1,11 +1,11 @@
 package org.lansaria.keyRequster.qrCode.webService.simpleKey
 
-import c3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only mobileId, declared non-null and mutable.
  */
 class SimpleKeyResponse(
-	@b_2("mobile_id")
+	@SerializedName("mobile_id")
 	var mobileId: String,
 )
