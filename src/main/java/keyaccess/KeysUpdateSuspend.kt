@@ -12,7 +12,7 @@ class KeysUpdateSuspend(
     @Suppress("unused")
     fun update() {
         // Throws NullPointerException when observer.observer is null.
-        observer.observer!!.a(keys)
+        observer.observer!!.onChanged(keys)
     }
 
 }

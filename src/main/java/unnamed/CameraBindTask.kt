@@ -8,13 +8,11 @@ import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import app.keyrequest2.QrCodeReader
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
-import com.google.firebase.crashlytics.internal.settings.SettingsProvider
 import kotlin.math.absoluteValue
 
 /**
- * Runs one of two jobs chosen by kind; first and second are cast to the types that job expects, so
- * a mismatch throws.
+ * Runs the job chosen by kind (0 binds the camera); first and second are cast to the types that job
+ * expects, so a mismatch throws.
  */
 class CameraBindTask(private val kind: Int, private val first: Any, private val second: Any) : Runnable {
 
@@ -94,13 +92,6 @@ class CameraBindTask(private val kind: Int, private val first: Any, private val 
                     }
             }
 
-            else -> {
-                // Any other kind hands both objects to CrashlyticsCore.f.
-                val crashlyticsCore = first as CrashlyticsCore
-                val settingsProvider = second as SettingsProvider
-
-                CrashlyticsCore.f(crashlyticsCore, settingsProvider)
-            }
         }
     }
 }

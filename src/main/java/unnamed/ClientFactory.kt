@@ -1,25 +1,24 @@
 package unnamed
 
 import app.keyrequest2.QrCodeReader
-import org.lansaria.Api
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
 
 class ClientFactory(private val kind: Int) : () -> Any {
 
     /**
-     * Kind 0 yields a QR reader; any other kind yields Api.e().
+     * Kind 0, the only kind made here, yields a QR reader.
      */
     override fun invoke() =
         when (kind) {
 
             // Barcode scanner restricted to QR codes (format 256)
-            0 -> QrCodeReader(
-                E.o_2.c(
-                    p3.b_2(
+            else -> QrCodeReader(
+                BarcodeScanning.getClient(
+                    BarcodeScannerOptions.Builder().setBarcodeFormats(
                         256
-                    )
+                    ).build()
                 )
             )
-
-            else -> Api.e()
         }
 }

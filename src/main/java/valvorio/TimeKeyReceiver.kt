@@ -16,8 +16,7 @@ import requestlistener.ResultListener
 @SuppressLint("StaticFieldLeak")
 class TimeKeyReceiver : BroadcastReceiver(), ResultListener {
     /**
-     * This must be assigned before a broadcast arrives while a default key exists, or reading it
-     * throws.
+     * Set from the receiving context when a broadcast arrives.
      */
     lateinit var settings: KeyRepository
 
@@ -25,6 +24,7 @@ class TimeKeyReceiver : BroadcastReceiver(), ResultListener {
      * A null intent does nothing.
      */
     override fun onReceive(context: Context, intent: Intent?) {
+        settings = KeyRepository(context)
         context.also { nonNullContext ->
             intent?.also {
                 // A default key is set, so an access request is sent

@@ -1,9 +1,12 @@
 package app.config
 
-class AppNameDefinition : (I4.f_2, F4.a_2) -> String {
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class AppNameDefinition : (Scope, ParametersHolder) -> String {
 
     /**
      * Returns a constant; scope and params are ignored.
      */
-    override fun invoke(scope: I4.f_2, params: F4.a_2) = "DemoApp"
+    override fun invoke(scope: Scope, params: ParametersHolder) = "DemoApp"
 }

@@ -1,22 +1,35 @@
 package app.config
 
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier._q
+
+/** Koin's root scope qualifier; ScopeRegistry keeps its own internal. */
+private val rootScopeQualifier = _q("_root_")
+
 /**
  * Registers four String definitions with the given registry, each told apart by its name.
  */
-class ModuleConfig : (E4.a_2) -> Unit {
+@OptIn(KoinInternalApi::class)
+class ModuleConfig : (Module) -> Unit {
 
-    override fun invoke(registry: E4.a_2) {
+    override fun invoke(registry: Module) {
         // Each step registers one definition and passes the same registry on as the Pair's first
         // value; the second value is never read.
         Pair(
             registry,
-            registry.a(
-                C4.c_2(
-                    B4.a_2(
-                        H4.b_2.c,
+            registry.indexPrimaryType(
+                SingleInstanceFactory(
+                    BeanDefinition(
+                        rootScopeQualifier,
                         String::class,
-                        G4.a_2("applicationName"),
+                        StringQualifier("applicationName"),
                         AppNameDefinition(),
+                        Kind.Singleton,
                         emptyList()
                     )
                 )
@@ -24,13 +37,14 @@ class ModuleConfig : (E4.a_2) -> Unit {
         ).let {
             Pair(
                 it.first,
-                it.first.a(
-                    C4.c_2(
-                        B4.a_2(
-                            H4.b_2.c,
+                it.first.indexPrimaryType(
+                    SingleInstanceFactory(
+                        BeanDefinition(
+                            rootScopeQualifier,
                             String::class,
-                            G4.a_2("baseTimeKeyServerUrl"),
+                            StringQualifier("baseTimeKeyServerUrl"),
                             ServerUrlDefinition(),
+                            Kind.Singleton,
                             emptyList()
                         )
                     )
@@ -41,13 +55,14 @@ class ModuleConfig : (E4.a_2) -> Unit {
             // other two are constants.
             Pair(
                 it.first,
-                it.first.a(
-                    C4.c_2(
-                        B4.a_2(
-                            H4.b_2.c,
+                it.first.indexPrimaryType(
+                    SingleInstanceFactory(
+                        BeanDefinition(
+                            rootScopeQualifier,
                             String::class,
-                            G4.a_2("basePermanentKeyServerUrl"),
+                            StringQualifier("basePermanentKeyServerUrl"),
                             ResourceStringDefinition(),
+                            Kind.Singleton,
                             emptyList()
                         )
                     )
@@ -56,13 +71,14 @@ class ModuleConfig : (E4.a_2) -> Unit {
         }.let {
             Pair(
                 it.first,
-                it.first.a(
-                    C4.c_2(
-                        B4.a_2(
-                            H4.b_2.c,
+                it.first.indexPrimaryType(
+                    SingleInstanceFactory(
+                        BeanDefinition(
+                            rootScopeQualifier,
                             String::class,
-                            G4.a_2("basePermanentKeyServerUrlV2"),
+                            StringQualifier("basePermanentKeyServerUrlV2"),
                             ResourceStringV2Definition(),
+                            Kind.Singleton,
                             emptyList()
                         )
                     )

@@ -2,11 +2,13 @@ package app.config
 
 import android.content.Context
 import org.evteno.acid.R
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-class ResourceStringDefinition : (I4.f_2, F4.a_2) -> String {
+class ResourceStringDefinition : (Scope, ParametersHolder) -> String {
 
     /**
      * Needs a Context in the scope; the cast throws if the lookup yields none.
      */
-    override fun invoke(scope: I4.f_2, params: F4.a_2) = (scope.a(Context::class) as Context).getString(R.string.basePermanentKeyServerUrl)
+    override fun invoke(scope: Scope, params: ParametersHolder) = (scope.get<Any>(Context::class) as Context).getString(R.string.basePermanentKeyServerUrl)
 }

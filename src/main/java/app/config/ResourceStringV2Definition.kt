@@ -2,11 +2,13 @@ package app.config
 
 import android.content.Context
 import org.evteno.acid.R
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
-class ResourceStringV2Definition : (I4.f_2, F4.a_2) -> String {
+class ResourceStringV2Definition : (Scope, ParametersHolder) -> String {
 
     /**
      * Same as the first permanent entry but reads the V2 string resource.
      */
-    override fun invoke(scope: I4.f_2, params: F4.a_2) = (scope.a(Context::class) as Context).getString(R.string.basePermanentKeyServerUrlV2)
+    override fun invoke(scope: Scope, params: ParametersHolder) = (scope.get<Any>(Context::class) as Context).getString(R.string.basePermanentKeyServerUrlV2)
 }

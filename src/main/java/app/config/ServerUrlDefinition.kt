@@ -1,9 +1,12 @@
 package app.config
 
-class ServerUrlDefinition : (I4.f_2, F4.a_2) -> String {
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+class ServerUrlDefinition : (Scope, ParametersHolder) -> String {
 
     /**
      * Fixed URL; scope and params are not consulted.
      */
-    override fun invoke(scope: I4.f_2, params: F4.a_2) = "https://keyserver.example/"
+    override fun invoke(scope: Scope, params: ParametersHolder) = "https://keyserver.example/"
 }

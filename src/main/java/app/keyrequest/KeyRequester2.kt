@@ -2,7 +2,7 @@ package app.keyrequest
 
 import keyresult.KeyResult
 import app.teltenix.QrValidator
-import serverkey.ServerKeyService
+import app.timekey.ServerKeyService
 import java.util.logging.Level
 import java.util.logging.Logger
 import org.lansaria.access.key.CustomerKey

@@ -1,16 +1,16 @@
 package app.keyrequest2
 
 import kotlinx.coroutines.CancellableContinuation
-import q3.a_2
+import com.google.mlkit.vision.barcode.common.Barcode
 
 class BarcodeResultHandler(private val continuation:CancellableContinuation<String>):
-    (List<a_2>?) -> Unit {
+    (List<Barcode>?) -> Unit {
 
     /**
      * Only the first barcode counts. An empty list resumes with an empty string.
      */
-    override fun invoke(result: List<a_2>?) {
+    override fun invoke(result: List<Barcode>?) {
         val barcode = result!!.firstOrNull()
-        continuation.resumeWith(Result.success(barcode?.a?.e() ?: ""))
+        continuation.resumeWith(Result.success(barcode?.rawValue ?: ""))
     }
 }

@@ -1,5 +1,6 @@
 package app.keyrequest2
 
+import androidx.appcompat.app.AlertDialog
 import app.wallpaper.KeyListAdapter
 import org.evteno.acid.R
 import org.evteno.acid.SettingsActivity
@@ -15,11 +16,10 @@ class ConfirmDeleteDialog(
      * DeleteKeyClickListener.
      */
     override operator fun invoke(adapter: KeyListAdapter, position: Int) {
-        val builder = androidx.appcompat.app.b_2.a_2(activity)
-        val params = builder.a
-        params.f = params.a.getText(R.string.delete_this_key)
-        builder.c(android.R.string.yes, DeleteKeyClickListener(activity, keys, position, adapter))
-        builder.b(android.R.string.cancel, CancelClickListener())
-        builder.a().show()
+        val builder = AlertDialog.Builder(activity)
+        builder.setTitle(R.string.delete_this_key)
+        builder.setPositiveButton(android.R.string.yes, DeleteKeyClickListener(activity, keys, position, adapter))
+        builder.setNegativeButton(android.R.string.cancel, CancelClickListener())
+        builder.create().show()
     }
 }

@@ -2,7 +2,7 @@ package app.keyrequest2
 
 import android.content.DialogInterface
 import app.wallpaper.KeyListAdapter
-import g2.c
+import coroutines.runCoroutine
 import org.evteno.acid.SettingsActivity
 import org.lansaria.Api
 import org.lansaria.access.key.Key
@@ -15,13 +15,13 @@ class DeleteKeyClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.c {
+        activity.runCoroutine {
             val id: String = keys[position].id
             Api.removeKey(id)
         }
         // Removes the row locally and refreshes the adapter so the list updates at once.
         keys.removeAt(position)
-        adapter.a.b()
+        adapter.notifyDataSetChanged()
         // Calls removeAllKeys once Api reports no keys left.
         if (Api.getKeys().isEmpty()) {
             activity.removeAllKeys()

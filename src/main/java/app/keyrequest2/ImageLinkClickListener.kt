@@ -3,7 +3,7 @@ package app.keyrequest2
 import android.content.Context
 import android.view.View
 import org.evteno.acid.PreviewWallpaperActivity
-import v4.EventBus
+import app.eventbus.EventBus
 
 class ImageLinkClickListener (
     private val activity: PreviewWallpaperActivity,

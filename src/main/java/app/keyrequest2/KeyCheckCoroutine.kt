@@ -35,5 +35,5 @@ internal suspend fun keyCheckCoroutine(activity: MainActivity) {
     }
 
     // This is called for every outcome, Success included.
-    MainActivity.keyResponseFailCallback(activity, result)
+    MainActivity.handleKeyResult(activity, result)
 }

@@ -1,11 +1,26 @@
 package app.keyrequest2
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.graphics.YuvImage
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.gms.tasks.TaskExecutors
+import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.common.MlKitException
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+import java.io.ByteArrayOutputStream
+import kotlin.math.min
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class QrCodeReader(val scanner: s3.f_2) {
+class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
     /**
      * Does nothing until a caller assigns a handler.
      */
@@ -39,23 +54,21 @@ class QrCodeReader(val scanner: s3.f_2) {
      * Turns the task callbacks into a suspend call that resumes with the first barcode's text, or
      * with an empty string when nothing is found or the scan fails.
      */
-    suspend fun detectContinuation(inputImage: t3.a_2): String = suspendCancellableCoroutine {
+    suspend fun detectContinuation(inputImage: InputImage): String = suspendCancellableCoroutine {
          continuation ->
-        // run the scanner unless it is closed or the image is too small
+        // run the scanner unless the image is too small (a closed scanner fails in process)
         val task = synchronized(scanner) {
-            if (scanner.a.get()) {
-                p2.k_2.d(MlKitException("This detector is already closed!", 14))
-            } else if (inputImage.b >= 32 && inputImage.c >= 32) {
-                scanner.b.a(scanner.d, u3.e_2(scanner, inputImage), scanner.c.a)
+            if (inputImage.width >= 32 && inputImage.height >= 32) {
+                scanner.process(inputImage)
             } else {
-                p2.k_2.d(MlKitException("InputImage width and height should be at least 32!", 3))
+                Tasks.forException(MlKitException("InputImage width and height should be at least 32!", 3))
             }
         }
 
         val resultHandler = BarcodeResultHandler(continuation)
-        val barcodesTask = task.m(m5.n_2(scanner, inputImage.b, inputImage.c))
-        barcodesTask.d(p2.j_2.a, ResultListener(resultHandler))
-        barcodesTask.n(ScanFailureListener(continuation))
+        val barcodesTask = task
+        barcodesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ResultListener(resultHandler))
+        barcodesTask.addOnFailureListener(ScanFailureListener(continuation))
     }
 
     suspend fun readQrCode(inputBitmap: Bitmap): String {
@@ -114,7 +127,7 @@ class QrCodeReader(val scanner: s3.f_2) {
                 }
             }
 
-            val qrCodeString = detectContinuation(t3.a_2.a(maxBrightnessBitmap ?: bitmap, 0))
+            val qrCodeString = detectContinuation(InputImage.fromBitmap(maxBrightnessBitmap ?: bitmap, 0))
 
             // Clean up
             inputBitmap.recycle()
@@ -132,13 +145,45 @@ class QrCodeReader(val scanner: s3.f_2) {
     }
 
     /**
-     * Passes the task's success result to BarcodeResultHandler, which expects a list of a_2 or
+     * Takes one camera frame: the centred square of 90% of the short side, read as NV21 from the
+     * Y and V planes, is encoded as JPEG quality 50 and scanned; the text (or "") goes to onResult
+     * and the frame is closed.
+     */
+    override fun analyze(image: ImageProxy) {
+        val width = image.width
+        val height = image.height
+        // For 640x480: 480/100=4, 4*90=360, giving Rect(140, 60, 500, 420).
+        val size = (min(width, height) / 100 * 90)
+        val rect = Rect(width / 2 - (size / 2), height / 2 - (size / 2), width / 2 + (size / 2), height / 2 + (size / 2))
+
+        val yPlaneBuffer = image.planes[0].buffer
+        val vPlaneBuffer = image.planes[2].buffer
+        val yPlaneBytes = ByteArray(yPlaneBuffer.remaining())
+        val vPlaneBytes = ByteArray(vPlaneBuffer.remaining())
+        yPlaneBuffer.get(yPlaneBytes)
+        vPlaneBuffer.get(vPlaneBytes)
+        // The Y bytes followed by the V plane bytes (V and U interleaved) read as NV21.
+        val byteArray = yPlaneBytes + vPlaneBytes
+
+        val outputStream = ByteArrayOutputStream()
+        YuvImage(byteArray, ImageFormat.NV21, width, height, null).compressToJpeg(rect, 50, outputStream)
+        val imageInByte = outputStream.toByteArray()
+        val bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.size)
+        val inputImage = InputImage.fromBitmap(bitmap, image.imageInfo.rotationDegrees)
+
+        // Blocks the analysis thread until detection returns, so the frame stays open until then.
+        onResult(runBlocking { detectContinuation(inputImage) })
+        image.close()
+    }
+
+    /**
+     * Passes the task's success result to BarcodeResultHandler, which expects a list of Barcode or
      * null.
      */
-    class ResultListener(private val handler: BarcodeResultHandler): p2.f_2<Any> {
-        override fun b(result: Any?) {
+    class ResultListener(private val handler: BarcodeResultHandler): OnSuccessListener<Any> {
+        override fun onSuccess(result: Any?) {
 
-            handler.invoke(result as MutableList<q3.a_2>?)
+            handler.invoke(result as MutableList<Barcode>?)
         }
     }
 

@@ -1,13 +1,13 @@
 package app.keyrequest2
 
 import kotlinx.coroutines.CancellableContinuation
-import p2.e_2
+import com.google.android.gms.tasks.OnFailureListener
 
 /**
  * A failed scan resumes with an empty string instead of an exception, the same as finding nothing.
  */
-class ScanFailureListener(private val continuation:CancellableContinuation<String>): e_2 {
-    override fun e(exception: Exception) {
+class ScanFailureListener(private val continuation:CancellableContinuation<String>): OnFailureListener {
+    override fun onFailure(exception: Exception) {
         continuation.resumeWith(Result.success(""))
     }
 }

@@ -1,31 +1,27 @@
 package app.keyrequest2
 
 import android.view.View
-import org.evteno.acid.KeyRequestCoroutine
 import org.evteno.acid.MainActivity
 import org.evteno.acid.R
 import org.lansaria.Api
 import org.lansaria.keyRequster.Success
-import g2.c
 
 internal suspend fun serverKeyRequestCoroutine(activity: MainActivity, email: String) {
     val appContext = activity.getString(R.string.application_context)
 
-    val result = Api.requestKeyFromServer(appContext, email, LOG)
+    val result = Api.requestKeyFromServer(appContext, email, LogConfig.logger)
 
     when (result) {
         is Success -> {
             // The indicator is hidden only on success; on any other result this function leaves it
             // unchanged.
-            activity.binding.loadingIndicator.visibility = View.GONE
-            MainActivity.keyResponseFailCallback(activity, result)
+            activity.binding.progressBar.visibility = View.GONE
+            MainActivity.handleKeyResult(activity, result)
         }
 
-        // Any other result is passed on to the activity's own key request flow
+        // Any other result is shown as a denial by the activity's result handler
         else -> {
-            with(activity) {
-                c(activity, KeyRequestCoroutine(activity, email, null))
-            }
+            MainActivity.handleKeyResult(activity, result)
         }
     }
 }

@@ -29,7 +29,7 @@ class PermissionFragment : Fragment() {
 		binding.grantButton.setOnClickListener(PermissionRequestListener(this))
 
 		// Without the permission, both views are hidden and the settings button gets no listener.
-		if (ContextCompat.checkSelfPermission(requireContext(), MainActivity.requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(requireContext(), MainActivity.storagePermission) != PackageManager.PERMISSION_GRANTED) {
 			binding.settingsButton.visibility = View.GONE
 			binding.infoView.visibility = View.GONE
 		} else {

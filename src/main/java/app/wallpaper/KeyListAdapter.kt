@@ -20,7 +20,7 @@ class KeyListAdapter(val keysList: List<Key>,
         keyName.setOnClickListener(KeyClickListener(this, i))
     }
 
-    override fun d(parent: ViewGroup): KeyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeyViewHolder {
         // attachToRoot is false because the RecyclerView adds the row itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_key, parent, false)
         return KeyViewHolder(view)

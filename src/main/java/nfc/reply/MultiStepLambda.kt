@@ -2,8 +2,7 @@ package nfc.reply
 
 import protocol.ApduCodec
 import accesspoint.AccessPoint
-import app.config.KoinModules
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import app.config.applicationModule
 import nfc.settings.NfcSettingsHandler
 import org.evteno.acid.EvteNo
 import org.koin.android.ext.koin.androidContext
@@ -15,7 +14,7 @@ import org.lansaria.nfc.NfcProtocol
 
 class MultiStepLambda(private val key: Int,private val self: Any) : (Any) -> Any? {
     override fun invoke(p1: Any): Any? {
-        // key selects one of three unrelated bodies; p1 and self are cast to that branch's types,
+        // key selects one of two unrelated bodies; p1 and self are cast to that branch's types,
         // so a mismatch throws ClassCastException.
         return when (key) {
             0 -> {
@@ -74,16 +73,12 @@ class MultiStepLambda(private val key: Int,private val self: Any) : (Any) -> Any
                     null
                 }
             }
-            1 -> {
-                val i = p1 as Int
-                PluginGeneratedSerialDescriptor.a(self as PluginGeneratedSerialDescriptor,i)
-            }
             else -> {
                 val kapp = p1 as KoinApplication
                 val application = self as EvteNo
                 kapp.androidLogger(Level.ERROR)
                 kapp.androidContext(application)
-                kapp.modules(KoinModules.modules)
+                kapp.modules(applicationModule)
                 Unit
             }
         }

@@ -14,7 +14,7 @@ class AclibInitializer: ComponentInitializer<AclibInitializer.InitializationResu
     override fun dependencies(): MutableList<Class<out ComponentInitializer<*>>> =
         mutableListOf()
 
-    override fun initialize(context: Context): InitializationResult {
+    override fun create(context: Context): InitializationResult {
         // A null application context leaves any previously stored context in place.
         context.applicationContext?.let {
             applicationContext = it

@@ -1,6 +1,7 @@
 package org.evteno.acid
 
 import android.app.Application
+import app.config.applicationModule
 import app.keyrequest2.LogConfig
 import java.io.File
 import java.util.logging.FileHandler

@@ -34,7 +34,6 @@ import actions.UnknownQrRunnable
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.i1_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.app.ActivityCompat
@@ -42,7 +41,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.android.material.datepicker.r_2
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.common.Barcode
@@ -59,6 +57,7 @@ import org.lansaria.keyRequster.Success
 import tasks.DeniedRunnable
 import tasks.KeyCheckingRunnable
 import ui.DialogCancelListener
+import ui.KeyRequestListener
 import ui.KeyRequestCoroutine
 import ui.LocationDialogListener
 import ui.NfcClickListener
@@ -91,7 +90,7 @@ class MainActivity : AppCompatActivity() {
      * the QR outcome stays on screen.
      */
     var scanCompleted: Boolean = false
-    var activityLauncher: ActivityResultLauncher<Intent>? = null
+    var imagePickerLauncher: ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest>? = null
     /**
      * Starts offline. From O on, the callback sets it; before O, startCameraScan polls it just
      * before use.
@@ -225,7 +224,7 @@ class MainActivity : AppCompatActivity() {
 
         } else {
             binding.circleText.text = getString(R.string.title_key_request)
-            binding.innerCircle.setOnClickListener(r_2(this, 1))
+            binding.innerCircle.setOnClickListener(KeyRequestListener(this, 1))
             binding.circleText.text = getString(R.string.title_key_request)
 
             binding.settingsView.visibility = View.GONE
@@ -392,7 +391,7 @@ class MainActivity : AppCompatActivity() {
             showStatusText(R.string.title_denied)
             setCircleState(2)
             binding.circleText.setText("")
-            Handler(Looper.getMainLooper()).postDelayed(i1_2(this, 2), 2000)
+            Handler(Looper.getMainLooper()).postDelayed(DeniedRunnable(this, 2), 2000)
         } else {
             when (qrCheckResult) {
                 MobileQRCheckResult.Valid -> {
@@ -564,7 +563,7 @@ class MainActivity : AppCompatActivity() {
         val listener = ResultForwarder(this@MainActivity)
         // Registered in onCreate because activity result launchers must be registered before the
         // activity is started.
-        activityLauncher = registerForActivityResult(scanContract, listener)
+        imagePickerLauncher = registerForActivityResult(scanContract, listener)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -95,7 +95,7 @@ class SettingsActivity : AppCompatActivity() {
         val intro = getString(R.string.privacy_policy_intro)
         val privacy = getString(R.string.privacy_policy_url)
         val clickableText =
-                UrlClickableSpan(url = intro, context = this)
+                UrlClickableSpan(url = intro, activity = this)
         val content = SpannableString(privacy)
         // The span covers the whole text, and LinkMovementMethod below is what lets it receive
         // taps.
@@ -164,7 +164,7 @@ class SettingsActivity : AppCompatActivity() {
      * background location (321). Access is enabled only once both are held.
      */
     fun checkLocationPermissions() {
-        val locationPermissions = MainActivity.locationPermissions()
+        val locationPermissions = MainActivity.permissionsHolder.getRequiredPermissions()
         val anyMissing = locationPermissions.any {
             ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED
         }

@@ -76,7 +76,7 @@ class WallpaperSettingsActivity : AppCompatActivity() {
 
                 setSupportActionBar(binding.toolbar)
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-                supportActionBar!!.n()
+                supportActionBar!!.setDisplayShowTitleEnabled(false)
                 binding.toolbar.navigationIcon = getDrawable(R.drawable.ic_arrow_back_white)
                 binding.toolbar.setNavigationOnClickListener { finish() }
 

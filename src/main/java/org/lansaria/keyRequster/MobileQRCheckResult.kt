@@ -5,5 +5,6 @@ package org.lansaria.keyRequster
  */
 enum class MobileQRCheckResult {
     Unknown,
-    Valid
+    Valid,
+    KeyTypeAlreadyExists
 }

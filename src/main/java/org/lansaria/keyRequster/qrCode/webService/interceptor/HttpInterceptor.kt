@@ -1,30 +1,29 @@
 package org.lansaria.keyRequster.qrCode.webService.interceptor
 
-import b4.A_2
-import b4.s_2
-import b4.x_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * With addHeaders true, every request passing through gets a JSON Content-Type and the Mobile ID
  * User-Agent.
  */
-class HttpInterceptor(private val addHeaders: Boolean) : s_2 {
+class HttpInterceptor(private val addHeaders: Boolean) : Interceptor {
 
 	companion object {
 		const val TAG = "REST"
 	}
 
-	override fun intercept(chain: s_2.a_2): A_2 {
-		var request = chain.k()
-		val builder = request.b()
+	override fun intercept(chain: Interceptor.Chain): Response {
+		var request = chain.request()
+		val builder = request.newBuilder()
 		if (addHeaders) {
-			builder.c.a("Content-Type", "application/json")
-			builder.c.a("User-Agent", "Mobile ID")
+			builder.addHeader("Content-Type", "application/json")
+			builder.addHeader("User-Agent", "Mobile ID")
 		}
 
-		request = x_2(builder)
+		request = builder.build()
 		request.toString()
-		val response = chain.a(request)
+		val response = chain.proceed(request)
 		response.toString()
 
 		return response

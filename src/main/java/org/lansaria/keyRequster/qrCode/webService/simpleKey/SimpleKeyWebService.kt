@@ -1,48 +1,49 @@
 package org.lansaria.keyRequster.qrCode.webService.simpleKey
 
-import b3.f_2
+import com.google.gson.Gson
 
-import b4.v_2
+import okhttp3.OkHttpClient
 
 import java.util.Objects
 
-import m5.A_2
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
-import o5.a_2
-import o5.o_2
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 import org.lansaria.keyRequster.qrCode.webService.Response
 import org.lansaria.keyRequster.qrCode.webService.interceptor.HttpInterceptor
 
 interface SimpleKeyWebService {
 
-    @o_2(value = "/api/mobile_qr/")
-    suspend fun getKey(@a_2 bodySimple: RequestSimpleKeyBody): Response<SimpleKeyResponse>
+    @POST(value = "/api/mobile_qr/")
+    suspend fun getKey(@Body bodySimple: RequestSimpleKeyBody): Response<SimpleKeyResponse>
 
 
     companion object {
         // A getter without a backing field, so each access builds a new client and interceptor.
-        private val httpClient: v_2
+        private val httpClient: OkHttpClient
             get() {
-                val client = v_2.a_2()
+                val client = OkHttpClient.Builder()
                 val loggingInterceptor = HttpInterceptor(true)
-                client.c.add(loggingInterceptor)
-                return v_2(client)
+                client.interceptors().add(loggingInterceptor)
+                return client.build()
             }
 
         // Each call builds a fresh client and service, so keep the result to reuse it.
         fun create(baseUrl: String): SimpleKeyWebService {
-            val builder = A_2.b_2()
-            builder.b(baseUrl)
+            val builder = Retrofit.Builder()
+            builder.baseUrl(baseUrl)
 
             val client = httpClient
             Objects.requireNonNull(client, "client == null")
-            builder.b = client
+            builder.client(client)
 
-            val gson = f_2()
-            builder.a(n5.a_2(gson))
+            val gson = Gson()
+            builder.addConverterFactory(GsonConverterFactory.create(gson))
 
-            return builder.c().b(SimpleKeyWebService::class.java)
+            return builder.build().create(SimpleKeyWebService::class.java)
         }
     }
 }

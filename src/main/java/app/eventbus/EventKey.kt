@@ -1,0 +1,5 @@
+package app.eventbus
+
+enum class EventKey {
+    RELOAD_VIEW,
+}

@@ -1,0 +1,5 @@
+package app.keyremover
+
+interface KeyRemover {
+    suspend fun removeKey(id: String)
+}

@@ -1,0 +1,39 @@
+package app.keywatcher
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import org.lansaria.access.key.Key
+import valvorio.TimeKeyReceiver
+
+/**
+ * Sets alarms at a time key's start and end; each sends a broadcast to TimeKeyReceiver.
+ */
+class KeyWatcher(val context: Context) {
+
+    val keyTimeStorage = KeyTimeStorage(context)
+
+    /**
+     * time holds start and end in seconds since the epoch; a time already past gets no alarm.
+     * Setting the alarms again for the same key replaces them.
+     */
+    fun scheduleAlarm(key: Key, time: Pair<Int, Int>) {
+        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        listOf(time.first, time.second).forEachIndexed { index, seconds ->
+            val millis = seconds * 1000L
+            if (millis > System.currentTimeMillis()) {
+                val intent = Intent(context, TimeKeyReceiver::class.java).putExtra(KEY_ID, key.id)
+                val pendingIntent = PendingIntent.getBroadcast(
+                    context, key.id.hashCode() * 2 + index, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
+            }
+        }
+    }
+
+    companion object {
+        const val KEY_ID = "KEY_ID"
+    }
+}

@@ -1,0 +1,6 @@
+package app.reload
+
+/** Reloads what it shows from the stored state. */
+interface ReloadListener {
+    fun reload()
+}

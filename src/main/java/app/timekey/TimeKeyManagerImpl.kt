@@ -1,0 +1,83 @@
+package app.timekey
+
+import android.content.Context
+import app.keywatcher.KeyWatcher
+import app.push.PushManager
+import keyaccess.KeyRepository
+import org.lansaria.access.key.TimeKey
+import org.lansaria.keyRequster.qrCode.webService.Response
+import org.lansaria.timeKey.webService.ActionOnKeyBody
+import org.lansaria.timeKey.webService.MutableTimeKeyWebService
+
+/**
+ * Time keys of one application, held on the server by the saved push token. A key is stored only
+ * when its activation push is confirmed; calls that need the token throw without one.
+ */
+class TimeKeyManagerImpl(
+    private val context: Context,
+    private val applicationCode: String,
+    private val webService: MutableTimeKeyWebService,
+    private val pushManager: PushManager
+) : ServerKeyService {
+
+    private val keyWatcher = KeyWatcher(context)
+
+    private val keyTimeStorage = keyWatcher.keyTimeStorage
+
+    private fun body(mobileQr: String) =
+        ActionOnKeyBody(mobileQr, requireNotNull(pushManager.getToken()), applicationCode)
+
+    override suspend fun requestKey(mobileQr: String): Response<Boolean>? =
+        pushManager.getToken()?.let { webService.activateKey(ActionOnKeyBody(mobileQr, it, applicationCode)) }
+
+    override suspend fun confirmKey(mobileQr: String, mobileId: String, start: Int, end: Int): Boolean {
+        if (webService.confirmActivation(body(mobileQr)).result != true) return false
+        val key = TimeKey(mobileId = mobileId)
+        KeyRepository.KeyStorageAccess.saveValue(context, key.id, key.formSaveValue())
+        keyTimeStorage.save(key.id, mobileQr, start, end)
+        keyWatcher.scheduleAlarm(key, Pair(start, end))
+        return true
+    }
+
+    override suspend fun deactivateKey(keyId: String): Response<Boolean>? {
+        val mobileQr = keyTimeStorage.mobileQr(keyId) ?: return null
+        keyTimeStorage.remove(keyId)
+        return webService.deactivateKey(body(mobileQr))
+    }
+
+    override fun removeKey(mobileQr: String) {
+        keyTimeStorage.idOf(mobileQr)?.let { forget(it) }
+    }
+
+    private fun forget(keyId: String) {
+        KeyRepository.KeyStorageAccess.removeValue(context, keyId)
+        keyTimeStorage.remove(keyId)
+    }
+
+    /**
+     * The server's answer maps each active key's mobile QR to its mobile_id, start and end; an
+     * error in it is thrown.
+     */
+    override suspend fun syncKeys() {
+        val response = webService.synchronizeKeys(requireNotNull(pushManager.getToken()))
+        response.error?.let { throw it }
+        for (key in KeyRepository.getKeys(context).filterIsInstance<TimeKey>()) {
+            val mobileQr = keyTimeStorage.mobileQr(key.id)
+            val times = response.result[mobileQr] as? Map<*, *>
+            if (mobileQr == null || times == null) {
+                forget(key.id)
+            } else {
+                val start = (times["start"] as Number).toInt()
+                val end = (times["end"] as Number).toInt()
+                keyTimeStorage.save(key.id, mobileQr, start, end)
+                keyWatcher.scheduleAlarm(key, Pair(start, end))
+            }
+        }
+    }
+
+    override suspend fun updateToken(oldToken: String?, newToken: String?): Response<Boolean> {
+        val response = webService.updateTokenOnServer(requireNotNull(oldToken), requireNotNull(newToken))
+        if (response.result == true) pushManager.saveToken(newToken)
+        return response
+    }
+}

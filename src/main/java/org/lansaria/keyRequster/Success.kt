@@ -1,0 +1,3 @@
+package org.lansaria.keyRequster
+
+data object Success : RequestKeyFromServerResult()

@@ -1,0 +1,12 @@
+package tasks
+
+import org.evteno.acid.MainActivity
+
+/**
+ * Runs 2 s after a denial: back to the idle screen. kind marks the result it follows.
+ */
+class DeniedRunnable(private val activity: MainActivity, private val kind: Int) : Runnable {
+    override fun run() {
+        activity.showKeyError()
+    }
+}

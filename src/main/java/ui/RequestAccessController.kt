@@ -1,0 +1,8 @@
+package ui
+
+import com.google.mlkit.vision.barcode.BarcodeScanner
+
+/**
+ * Holds the screen's QR-only barcode scanner.
+ */
+class RequestAccessController(val scanClient: BarcodeScanner)

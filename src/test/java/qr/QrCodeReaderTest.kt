@@ -1,0 +1,84 @@
+package qr
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import app.keyrequest2.QrCodeReader
+import camera.device.CameraFrame
+import camera.device.ShadowYuvImage
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import unnamed.ClientFactory
+
+/** A white picture of [width]x[height] with [text] as a QR code in its middle (none when null). */
+fun qrPicture(text: String?, width: Int = 640, height: Int = 480): Bitmap {
+    val picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+    picture.eraseColor(Color.WHITE)
+    if (text != null) {
+        val side = minOf(width, height) * 2 / 3
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        for (x in 0 until side) for (y in 0 until side) {
+            if (matrix[x, y]) picture.setPixel((width - side) / 2 + x, (height - side) / 2 + y, Color.BLACK)
+        }
+    }
+    return picture
+}
+
+/**
+ * Runs [block] off the main thread, as the camera executor does, while the main looper delivers
+ * the scanner's task listeners (they run on the main thread).
+ */
+fun <T> offMainThread(block: () -> T): T {
+    val result = CompletableFuture.supplyAsync(block)
+    while (!result.isDone) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return result.get()
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowYuvImage::class])
+class QrCodeReaderTest {
+
+    /** The reader the camera fragment makes: ML Kit's QR-only scanner. */
+    private fun reader() = ClientFactory(0).invoke() as QrCodeReader
+
+    @Test
+    fun readQrCodeReadsAPictureAndGivesEmptyWithoutACode() {
+        assertEquals("KEY-1234-ABCD", offMainThread { runBlocking { reader().readQrCode(qrPicture("KEY-1234-ABCD", 900, 1200)) } })
+        assertEquals("", offMainThread { runBlocking { reader().readQrCode(qrPicture(null)) } })
+    }
+
+    @Test
+    fun analyzeHandsAFramesCodeToOnResultAndClosesTheFrame() {
+        val reader = reader()
+        val results = mutableListOf<String>()
+        reader.onResult = { results.add(it) }
+        val withCode = CameraFrame(qrPicture("https://example.test/qr?id=42"), rotation = 90)
+        val without = CameraFrame(qrPicture(null))
+
+        offMainThread { reader.analyze(withCode); reader.analyze(without) }
+
+        assertEquals(listOf("https://example.test/qr?id=42", ""), results)
+        assertTrue(withCode.closed && without.closed)
+    }
+
+    @Test
+    fun aFailedScanGivesEmpty() {
+        val reader = reader()
+        reader.scanner.close()
+        assertEquals("", offMainThread { runBlocking { reader.readQrCode(qrPicture("KEY-1234-ABCD")) } })
+    }
+}

@@ -1,0 +1,132 @@
+package timekey
+
+import android.Manifest
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.keywatcher.KeyTimeStorage
+import blereader.DoorReaderDevice
+import keyaccess.KeyRepository
+import keyresult.KeyResult
+import kotlinx.coroutines.runBlocking
+import nfcreader.NfcReaderDevice
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.lansaria.TimeKeyApi
+import org.lansaria.access.key.KeyAction
+import org.lansaria.access.key.TimeKey
+import org.lansaria.initFactory
+import org.lansaria.keyRemover
+import org.lansaria.keyWatcher
+import org.lansaria.qrRequester
+import org.lansaria.timeKey.util.TimeKeyParams
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import timekeyserver.TimeKeyServer
+import timekeyserver.TimeKeyServer.Code
+
+@RunWith(RobolectricTestRunner::class)
+class TimeKeyApiTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val now = (System.currentTimeMillis() / 1000).toInt()
+    private val server = TimeKeyServer(
+        mapOf(
+            "T-DAY" to Code("APP", now - 60, now + 3600),
+            "T-WEEK" to Code("APP", now + 60, now + 7200),
+            "T-OTHER" to Code("OTHER", now - 60, now + 3600)
+        )
+    )
+    private val params = TimeKeyParams("time", "Time keys", "Time key", "No default key", android.R.drawable.ic_lock_lock)
+
+    @After
+    fun close() = server.close()
+
+    private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+
+    /** The stored time keys by their mobile QR. */
+    private fun timeKeys() = KeyRepository.getKeys(app).filterIsInstance<TimeKey>()
+        .associateBy { KeyTimeStorage(app).mobileQr(it.id) }
+
+    // TimeKeyApi keeps its services for the process, so its whole course is one test.
+    @Test
+    fun timeKeysAreActivatedByPushSyncedAndMovedToANewToken() = runBlocking {
+        org.lansaria.applicationCode = null
+        org.lansaria.timeKeyServerUrl = null
+        assertFalse(TimeKeyApi.syncTimeKeys())
+
+        TimeKeyApi.initTimeKeyApi(app, "APP", server.url, params)
+        assertFalse(TimeKeyApi.isTokenSaved())
+        TimeKeyApi.saveToken("tok1")
+        assertTrue(TimeKeyApi.isTokenSaved())
+        assertEquals("tok1", TimeKeyApi.getCurrentToken())
+
+        val requester = initFactory { qrRequester() }
+        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Accepted)
+        assertTrue(requester.requestKey("T-WEEK", null) is KeyResult.Accepted)
+        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Failure)
+        assertTrue(requester.requestKey("T-OTHER", null) is KeyResult.Failure)
+        // Stored only when the server's push is confirmed.
+        assertTrue(timeKeys().isEmpty())
+        server.pushes("tok1").forEach(TimeKeyApi::onPushReceived)
+        val keys = timeKeys()
+        assertEquals(setOf("T-DAY", "T-WEEK"), keys.keys)
+        assertEquals(now + 60 to now + 7200, KeyTimeStorage(app).times(keys.getValue("T-WEEK").id))
+        assertEquals(KeyAction.USE, keys.getValue("T-DAY").validate())
+        assertEquals(KeyAction.NOT_VALID, keys.getValue("T-WEEK").validate())
+        // T-DAY has started already: its end, T-WEEK's start and end.
+        assertEquals(listOf(now + 60, now + 3600, now + 7200).map { it * 1000L }, alarms().map { it.triggerAtMs }.sorted())
+
+        // The server drops T-WEEK and its push is lost: the delivery failure syncs the keys.
+        server.revoke("T-WEEK")
+        server.pushes("tok1")
+        TimeKeyApi.onPushDeliveryFailed()
+        assertEquals(setOf("T-DAY"), timeKeys().keys)
+
+        assertTrue(TimeKeyApi.updateTokenOnServer("tok1", "tok2"))
+        assertEquals("tok2", server.holder("T-DAY"))
+        assertEquals("tok2", TimeKeyApi.getCurrentToken())
+        assertFalse(TimeKeyApi.updateTokenOnServer(null, "tok3"))
+        assertTrue(TimeKeyApi.syncTimeKeys())
+        assertEquals(setOf("T-DAY"), timeKeys().keys)
+
+        // A key removed here is deactivated on the server; one the server removes goes by push.
+        server.pushes("tok2")
+        initFactory { keyRemover() }.removeKey(timeKeys().getValue("T-DAY").id)
+        assertEquals(null, server.holder("T-DAY"))
+        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Accepted)
+        server.pushes("tok2").forEach(TimeKeyApi::onPushReceived)
+        server.revoke("T-DAY")
+        server.pushes("tok2").forEach(TimeKeyApi::onPushReceived)
+        assertTrue(timeKeys().isEmpty())
+    }
+
+    @Test
+    fun alarmAsksTheReaderWithTheDefaultKeyElseShowsTheNotification() {
+        params.save(app)
+        val key = TimeKey(mobileId = "TM1")
+        KeyRepository.KeyStorageAccess.saveValue(app, key.id, key.formSaveValue())
+        initFactory(app) { keyWatcher() }.scheduleAlarm(key, now + 60 to now + 120)
+        val (start, end) = alarms().sortedBy { it.triggerAtMs }
+        val looper = shadowOf(Looper.getMainLooper())
+
+        start.operation!!.send()
+        looper.idle()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("No default key", notification.extras.getString(Notification.EXTRA_TEXT))
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val door = DoorReaderDevice(app, NfcReaderDevice("urn:p:door-1", granted = setOf("TM2")))
+        val default = TimeKey(mobileId = "TM2", isDefault = true)
+        KeyRepository.KeyStorageAccess.saveValue(app, default.id, default.formSaveValue())
+        end.operation!!.send()
+        looper.idle()
+        assertEquals(1, door.sessions)
+        assertEquals("TM2", door.reader.presented)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for ML Kit's com.google.mlkit.common.MlKitException (barcode-scanning's detector is
+// native Android code that cannot run here): only the members this app calls.
+package com.google.mlkit.common
+
+/** A failed ML Kit call, with the kit's error code (3 invalid argument, 14 unavailable). */
+class MlKitException(message: String, val errorCode: Int) : Exception(message)
