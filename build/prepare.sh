@@ -29,3 +29,6 @@ done
 rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r
 aapt package -f -m -J target/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")" -I $FRAMEWORK -F target/resources.ap_
+# core reads android:lStar (dropped above) from ColorStateListItem on API 31+: it gets lStar's index.
+find target/generated-sources/r -name R.java -exec sed -i -E \
+  's/(public static (final )?int ColorStateListItem_lStar ?= ?([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \3;/' {} +

@@ -83,10 +83,9 @@ abstract class BlePeripheral(context: Context, address: String, private val serv
 
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = phone.onServicesDiscovered(gatt, status)
 
-            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
+            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
                 serverSide.gattServerCallback.onCharacteristicReadRequest(device, ++requestId, 0, exchange)
-                characteristic.value = serverSide.responses.last()
-                phone.onCharacteristicRead(gatt, characteristic, status)
+                phone.onCharacteristicRead(gatt, characteristic, serverSide.responses.last(), status)
             }
 
             override fun onCharacteristicWrite(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
@@ -105,5 +104,8 @@ abstract class BlePeripheral(context: Context, address: String, private val serv
         ReaderLink.EXCHANGE,
         BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE,
         BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
-    ).also { BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(it) }
+    ).also {
+        it.value = ByteArray(0) // Robolectric reads only a characteristic that holds a value
+        BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).addCharacteristic(it)
+    }
 }

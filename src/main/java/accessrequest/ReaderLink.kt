@@ -85,8 +85,14 @@ internal class ReaderLink(
         }
     }
 
-    override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
-        val message = characteristic.value
+    override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) =
+        read(gatt, characteristic, characteristic.value, status)
+
+    /** From Android 13 on the value comes with the callback. */
+    override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
+        read(gatt, characteristic, value, status)
+
+    private fun read(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, message: ByteArray?, status: Int) {
         handler.post {
             if (done) return@post
             if (status != BluetoothGatt.GATT_SUCCESS || message == null) return@post end(true)

@@ -18,12 +18,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaria.AclibInitializer
 import org.lansaria.Api
 import org.lansaria.Api.RequestAccessResult
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.keyRequster.RequestKeyFromDesktopReaderState
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,10 +38,16 @@ import java.time.Duration
 class BleAccessTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @After
+    fun stop() = stopKoin()
+
+    /** App start (androidx.startup runs AclibInitializer), Bluetooth on and its permissions held. */
     @Before
-    fun permissions() = shadowOf(app).grantPermissions(
-        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION
-    )
+    fun start() {
+        AclibInitializer().create(app)
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+    }
 
     private fun storeOnly(mobileId: String) {
         Api.getKeys().forEach { KeyStorage.instance.remove(app, it.id) }
@@ -116,7 +125,6 @@ class BleAccessTest {
         assertEquals(listOf("D-1"), Api.getKeys().map { it.mobileId })
 
         CoroutineScope(Dispatchers.Unconfined).launch { KeyRequestCoroutine(activity, null).run() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(app.getString(R.string.title_denied), activity.binding.circleText.text.toString())
         assertEquals(listOf("D-2"), desk.pool.toList())
     }

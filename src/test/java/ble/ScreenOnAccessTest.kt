@@ -3,9 +3,11 @@ package ble
 import android.Manifest
 import android.app.Application
 import android.app.Notification
+import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.os.Looper
 import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import org.robolectric.RuntimeEnvironment
 import blereader.DoorReaderDevice
 import keyaccess.KeyRepository
@@ -15,12 +17,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.lansaria.AclibInitializer
 import org.lansaria.Api
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.valvoRio.backgroundValvoRio.RequesterForegroundService
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +35,15 @@ import java.time.Duration
 class ScreenOnAccessTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** App start: androidx.startup runs AclibInitializer. */
+    @Before
+    fun start() {
+        AclibInitializer().create(app)
+    }
+
+    @After
+    fun stop() = stopKoin()
+
     private fun startedService(): String? = shadowOf(app).nextStartedService?.component?.className
 
     private fun enable(enabled: Boolean) =
@@ -38,6 +52,7 @@ class ScreenOnAccessTest {
     @Test
     fun switchOnRunsTheServiceWhichRequestsWithTheDefaultKeyWhileTheScreenIsOn() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
         for (key in listOf(PersonalKey(mobileId = "OTHER"), PersonalKey(mobileId = "DEFAULT", isDefault = true))) {
             KeyRepository.KeyStorageAccess.saveValue(app, key.id, key.formSaveValue())
         }
@@ -69,7 +84,8 @@ class ScreenOnAccessTest {
 
     @Test
     fun appStartStartsTheServiceOnlyWhenEnabled() {
-        // androidx.startup ran AclibInitializer from the manifest's provider; disabled, no service.
+        // The manifest's startup provider runs AclibInitializer; disabled, no service.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         assertTrue(AppInitializer.getInstance(app).isEagerlyInitialized(AclibInitializer::class.java))
         assertNull(startedService())
         enable(true)

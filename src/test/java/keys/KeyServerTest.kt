@@ -5,11 +5,13 @@ import keyserver.KeyServer
 import kotlinx.coroutines.runBlocking
 import org.evteno.acid.MainActivity
 import org.evteno.acid.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.access.key.CompanyKey
 import org.lansaria.access.key.NetworkKey
@@ -35,6 +37,10 @@ class KeyServerTest {
 
     @Before
     fun context() = initFactory(app) {}
+
+    /** EvteNo starts Koin for each test's application. */
+    @After
+    fun koin() = stopKoin()
 
     private fun request(qr: String) = runBlocking { Api.requestKeyFromServer(address, qr, null) }
 

@@ -6,10 +6,12 @@ import keyaccess2.AccessKeyProvider
 import keyaccess2.DefaultAccessKeyProvider
 import keyaccess2.IdKeyProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.access.key.CompanyKey
 import org.lansaria.access.key.CustomerKey
@@ -32,6 +34,10 @@ class KeysTest {
 
     @Before
     fun context() = initFactory(app) {}
+
+    /** EvteNo starts Koin for each test's application. */
+    @After
+    fun koin() = stopKoin()
 
     private fun store(vararg keys: Key) =
         keys.forEach { KeyRepository.KeyStorageAccess.saveValue(app, it.id, it.formSaveValue()) }

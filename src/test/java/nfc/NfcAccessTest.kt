@@ -11,6 +11,7 @@ import nfcreader.NfcReaderDevice
 import nfcreader.ShadowAidRouting
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,8 @@ import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.initFactory
 import org.lansaria.nfc.NFCService
+import org.evteno.acid.MainActivity
+import org.evteno.acid.R
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -123,5 +126,23 @@ class NfcAccessTest {
         NfcReaderDevice("rdr:p", granted = setOf("P-1")).tapPhone()
         assertEquals(emptyList<RequestAccessResult>(), results)
         assertEquals(AccessResult.GRANTED, service.lastResult)
+    }
+
+    @Test
+    fun theScreenShowsResultsWhileVisible() {
+        store(PersonalKey(mobileId = "P-1"))
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = screen.get()
+        val reader = NfcReaderDevice("rdr:p", granted = setOf("P-1"))
+        val checking = activity.getString(R.string.title_key_checking)
+        reader.tapPhone()
+        assertEquals(checking, activity.binding.circleText.text.toString())
+        assertEquals(R.drawable.outer_circle_green, shadowOf(activity.binding.outerCircle.drawable).createdFromResId)
+        screen.pause().stop()
+        assertNull(NfcSettingsHandler.requesterListeners)
+        screen.restart().start().resume()
+        assertNotEquals(checking, activity.binding.circleText.text.toString())
+        reader.tapPhone()
+        assertEquals(checking, activity.binding.circleText.text.toString())
     }
 }

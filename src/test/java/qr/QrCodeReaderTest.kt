@@ -11,9 +11,11 @@ import com.google.zxing.qrcode.QRCodeWriter
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -36,7 +38,7 @@ fun qrPicture(text: String?, width: Int = 640, height: Int = 480): Bitmap {
 
 /**
  * Runs [block] off the main thread, as the camera executor does, while the main looper delivers
- * the scanner's task listeners (they run on the main thread).
+ * the scanner's task listeners and what the block posts to the main thread.
  */
 fun <T> offMainThread(block: () -> T): T {
     val result = CompletableFuture.supplyAsync(block)
@@ -44,6 +46,8 @@ fun <T> offMainThread(block: () -> T): T {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(5)
     }
+    // What the block posted to the main thread as it ended.
+    shadowOf(Looper.getMainLooper()).idle()
     return result.get()
 }
 
@@ -51,6 +55,10 @@ fun <T> offMainThread(block: () -> T): T {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowYuvImage::class])
 class QrCodeReaderTest {
+
+    /** EvteNo starts Koin for each test's application. */
+    @After
+    fun stop() = stopKoin()
 
     /** The reader the camera fragment makes: ML Kit's QR-only scanner. */
     private fun reader() = ClientFactory(0).invoke() as QrCodeReader

@@ -17,7 +17,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.startup.InitializationProvider
 import app.keyrequest2.KeyRequestScope
 import keyaccess.KeyRepository
 import org.evteno.acid.MainActivity
@@ -33,6 +32,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.lansaria.AclibInitializer
 import org.lansaria.Api
 import org.lansaria.access.key.PersonalKey
 import org.lansaria.keyRequster.Rejected
@@ -54,10 +54,13 @@ class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("evtenoPreferences", Context.MODE_PRIVATE)
 
-    /** Robolectric creates no content providers: this one is androidx.startup's, running AclibInitializer. */
+    /**
+     * What androidx.startup does at the app's start; Robolectric creates no providers, and
+     * AppInitializer would keep the first test's application for the whole run.
+     */
     @Before
     fun startLibrary() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "org.evteno.acid.androidx-startup")
+        AclibInitializer().create(app)
     }
 
     /** EvteNo starts Koin again for each test's application. */
@@ -86,6 +89,22 @@ class MainActivityTest {
     private fun deny(a: MainActivity, code: Int, permissions: Array<String>) =
         a.onRequestPermissionsResult(code, permissions, IntArray(permissions.size) { PackageManager.PERMISSION_DENIED })
 
+    /** The next activity started, past the permission requests. */
+    private fun started(a: MainActivity): Intent =
+        generateSequence { shadowOf(a).nextStartedActivity }.first { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+
+    private fun startedForResult(a: MainActivity) = generateSequence { shadowOf(a).nextStartedActivityForResult }
+        .first { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
+
+    /** Opens the camera and lets CameraX bind it (its provider gets ready on its own thread). */
+    private fun openCamera(a: MainActivity) {
+        a.startCameraScan()
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
     private fun s(id: Int) = app.getString(id)
     private fun TextView.str() = text.toString()
     private fun circle(a: MainActivity) = shadowOf(a.binding.outerCircle.drawable).createdFromResId
@@ -98,14 +117,20 @@ class MainActivityTest {
         assertEquals(s(R.string.title_error_key_not_found), a.binding.statusText.str())
         assertEquals(View.GONE, a.binding.settingsView.visibility)
 
-        // Bluetooth is off: the tap asks to switch it on (code 3), then for the scan permissions (code 4).
+        // Without the connect permission the tap asks for the scan permissions first (code 4); with
+        // them, for Bluetooth (code 3); Bluetooth on, the request starts.
         a.binding.innerCircle.performClick()
-        val prompt = shadowOf(a).nextStartedActivityForResult
+        val request = shadowOf(a).lastRequestedPermission
+        assertEquals(4, request.requestCode)
+        grant(*request.requestedPermissions)
+        a.onRequestPermissionsResult(4, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val prompt = startedForResult(a)
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.action)
         assertEquals(3, prompt.requestCode)
         radios(bluetooth = true, nfc = false)
         shadowOf(a).receiveResult(prompt.intent, Activity.RESULT_OK, null)
-        assertEquals(4, shadowOf(a).lastRequestedPermission.requestCode)
+        assertEquals(s(R.string.title_searching), a.binding.circleText.str())
+        assertEquals(View.VISIBLE, a.binding.progressBar.visibility)
     }
 
     @Test
@@ -130,14 +155,14 @@ class MainActivityTest {
 
         assertEquals(View.VISIBLE, a.binding.settingsView.visibility)
         a.binding.settingsView.performClick()
-        val settings = shadowOf(a).nextStartedActivity
+        val settings = started(a)
         assertEquals(SettingsActivity::class.java.name, settings.component!!.className)
         assertNull(settings.action)
         a.binding.settingsView.performLongClick()
-        val keyList = shadowOf(a).nextStartedActivity
+        val keyList = started(a)
         assertTrue(keyList.action != null && keyList.getSerializableExtra("MODE") == KeyRequestScope.EXTENDED)
         a.binding.toolbarImage.performLongClick()
-        assertEquals(WallpaperSettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+        assertEquals(WallpaperSettingsActivity::class.java.name, started(a).component!!.className)
     }
 
     @Test
@@ -147,8 +172,12 @@ class MainActivityTest {
         val asked = (1..3).map {
             val request = shadowOf(a).lastRequestedPermission
             assertEquals(0, request.requestCode)
-            // Refusals do not stop the chain.
-            deny(a, 0, request.requestedPermissions)
+            // Refusals do not stop the chain; the scan permissions are granted, so that the
+            // Bluetooth step can ask.
+            if (it < 3) deny(a, 0, request.requestedPermissions) else {
+                grant(*request.requestedPermissions)
+                a.onRequestPermissionsResult(0, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            }
             request.requestedPermissions.toList()
         }
         assertEquals(
@@ -159,10 +188,11 @@ class MainActivityTest {
         // Location mode is off: its dialog opens the location settings, whose return ends at the
         // Bluetooth prompt, which gives no result (code -1).
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val location = shadowOf(a).nextStartedActivityForResult
+        shadowOf(Looper.getMainLooper()).idle()
+        val location = startedForResult(a)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, location.intent.action)
         shadowOf(a).receiveResult(location.intent, Activity.RESULT_CANCELED, null)
-        val bluetooth = shadowOf(a).nextStartedActivityForResult
+        val bluetooth = startedForResult(a)
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, bluetooth.intent.action)
         assertEquals(-1, bluetooth.requestCode)
 
@@ -185,7 +215,8 @@ class MainActivityTest {
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals(s(R.string.warning_permissions_blocked), dialog.findViewById<TextView>(android.R.id.message)!!.str())
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            val appSettings = shadowOf(a).nextStartedActivity
+            shadowOf(Looper.getMainLooper()).idle()
+            val appSettings = started(a)
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.action)
             assertEquals("package:org.evteno.acid", appSettings.dataString)
             if (next != null) c.pause().newIntent(mode(next)).resume()
@@ -221,14 +252,14 @@ class MainActivityTest {
         val c = open()
         val a = c.get()
         a.networkCallback.onAvailable(ShadowNetwork.newInstance(1))
-        a.startCameraScan()
+        openCamera(a)
         assertEquals(1, a.supportFragmentManager.backStackEntryCount)
         assertFalse(a.binding.innerCircle.hasOnClickListeners())
         a.onBackPressed()
         assertEquals(0, a.supportFragmentManager.backStackEntryCount)
         assertTrue(a.binding.innerCircle.hasOnClickListeners())
 
-        a.startCameraScan()
+        openCamera(a)
         assertFalse(a.binding.innerCircle.hasOnClickListeners())
         c.pause()
         assertEquals(0, a.supportFragmentManager.backStackEntryCount)

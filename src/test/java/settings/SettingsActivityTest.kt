@@ -20,10 +20,14 @@ import org.evteno.acid.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.lansaria.AclibInitializer
 import org.lansaria.Api
 import org.lansaria.access.key.PersonalKey
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +39,18 @@ import ui.RequestKeyOption
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** What androidx.startup does at the app's start (Robolectric creates no providers). */
+    @Before
+    fun startLibrary() {
+        AclibInitializer().create(app)
+    }
+
+    /** EvteNo starts Koin for every test's application. */
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
 
     private fun storeKey(name: String) {
         val key = PersonalKey(mobileId = "M-$name", name = name)

@@ -18,17 +18,26 @@ import org.evteno.acid.WallpaperSettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WallpaperTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** EvteNo starts Koin for every test's application. */
+    @After
+    fun stopApp() {
+        stopKoin()
+    }
 
     private fun imageLink() =
         app.getSharedPreferences("evtenoPreferences", Context.MODE_PRIVATE).getInt("IMAGE_LINK", 0)
@@ -36,7 +45,9 @@ class WallpaperTest {
     private fun open(): WallpaperSettingsActivity =
         Robolectric.buildActivity(WallpaperSettingsActivity::class.java).setup().get()
 
+    /** Native graphics: the legacy ImageDecoder shadow opens no file descriptors. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun ownImageIsAskedForPickedAndSaved() {
         val activity = open()
         activity.findViewById<View>(R.id.grant_button).performClick()

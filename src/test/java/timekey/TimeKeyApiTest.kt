@@ -4,12 +4,12 @@ import android.Manifest
 import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.bluetooth.BluetoothManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.keywatcher.KeyTimeStorage
 import blereader.DoorReaderDevice
 import keyaccess.KeyRepository
-import keyresult.KeyResult
 import kotlinx.coroutines.runBlocking
 import nfcreader.NfcReaderDevice
 import org.junit.After
@@ -18,17 +18,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.evteno.acid.R
+import org.koin.core.context.stopKoin
+import org.lansaria.Api
 import org.lansaria.TimeKeyApi
 import org.lansaria.access.key.KeyAction
+import org.lansaria.access.key.PersonalKey
 import org.lansaria.access.key.TimeKey
 import org.lansaria.initFactory
 import org.lansaria.keyRemover
 import org.lansaria.keyWatcher
-import org.lansaria.qrRequester
+import org.lansaria.keyRequster.ApiError
+import org.lansaria.keyRequster.Success
 import org.lansaria.timeKey.util.TimeKeyParams
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import timekeyserver.TimeKeyServer
+import java.time.Duration
 import timekeyserver.TimeKeyServer.Code
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,8 +50,16 @@ class TimeKeyApiTest {
     )
     private val params = TimeKeyParams("time", "Time keys", "Time key", "No default key", android.R.drawable.ic_lock_lock)
 
+    /** EvteNo starts Koin for each test's application. */
     @After
-    fun close() = server.close()
+    fun close() {
+        server.close()
+        stopKoin()
+    }
+
+    /** A QR code the way the app sends it: to its key server setting, which hands time keys on. */
+    private suspend fun request(qr: String) =
+        Api.requestKeyFromServer(app.getString(R.string.application_context), qr, null)
 
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
 
@@ -66,11 +80,8 @@ class TimeKeyApiTest {
         assertTrue(TimeKeyApi.isTokenSaved())
         assertEquals("tok1", TimeKeyApi.getCurrentToken())
 
-        val requester = initFactory { qrRequester() }
-        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Accepted)
-        assertTrue(requester.requestKey("T-WEEK", null) is KeyResult.Accepted)
-        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Failure)
-        assertTrue(requester.requestKey("T-OTHER", null) is KeyResult.Failure)
+        assertEquals(listOf(Success, Success), listOf(request("T-DAY"), request("T-WEEK")))
+        assertEquals(listOf(409, 404), listOf(request("T-DAY"), request("T-OTHER")).map { (it as ApiError).code })
         // Stored only when the server's push is confirmed.
         assertTrue(timeKeys().isEmpty())
         server.pushes("tok1").forEach(TimeKeyApi::onPushReceived)
@@ -99,7 +110,7 @@ class TimeKeyApiTest {
         server.pushes("tok2")
         initFactory { keyRemover() }.removeKey(timeKeys().getValue("T-DAY").id)
         assertEquals(null, server.holder("T-DAY"))
-        assertTrue(requester.requestKey("T-DAY", null) is KeyResult.Accepted)
+        assertEquals(Success, request("T-DAY"))
         server.pushes("tok2").forEach(TimeKeyApi::onPushReceived)
         server.revoke("T-DAY")
         server.pushes("tok2").forEach(TimeKeyApi::onPushReceived)
@@ -121,12 +132,13 @@ class TimeKeyApiTest {
         assertEquals("No default key", notification.extras.getString(Notification.EXTRA_TEXT))
 
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-        val door = DoorReaderDevice(app, NfcReaderDevice("urn:p:door-1", granted = setOf("TM2")))
-        val default = TimeKey(mobileId = "TM2", isDefault = true)
+        shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(true)
+        val door = DoorReaderDevice(app, NfcReaderDevice("urn:p:door-1", granted = setOf("P-1")))
+        val default = PersonalKey(mobileId = "P-1", isDefault = true)
         KeyRepository.KeyStorageAccess.saveValue(app, default.id, default.formSaveValue())
         end.operation!!.send()
-        looper.idle()
+        looper.idleFor(Duration.ofSeconds(11))
         assertEquals(1, door.sessions)
-        assertEquals("TM2", door.reader.presented)
+        assertEquals("P-1", door.reader.presented)
     }
 }
