@@ -12,13 +12,39 @@ class AccessPoint(
     var result: AccessResult
 ) {
 
-    /** One bit per access point type: 0 personal, 1 remote ... 3 the one-byte hello path, 4 preselect. */
+    /**
+     * One bit per access point type (a key's accessPointType): 0 personal, 1 remote and network,
+     * 2 time and customer, 3 company (its readers open a channel first), 4 preselect.
+     */
     class AccessFlags {
         val bits = BitSet()
 
         fun add(type: Int) = bits.set(type)
 
         fun setFlag(flag: Int) = bits.set(flag)
+
+        companion object {
+            /**
+             * The flags a reader's access-point URN names, over NFC and BLE alike.
+             */
+            fun fromUrn(urn: String): AccessFlags {
+                val accessFlags = AccessFlags()
+                // Character 4 sets one of flags 0–3, and 'b' at character 3 adds flag 4; URNs
+                // of four characters or fewer get no flags.
+                if (urn.length > 4) {
+                    when (urn[4]) {
+                        'c' -> accessFlags.setFlag(3)
+                        'e' -> accessFlags.setFlag(2)
+                        'n' -> accessFlags.setFlag(1)
+                        'p' -> accessFlags.setFlag(0)
+                    }
+                    if (urn[3] == 'b') {
+                        accessFlags.setFlag(4)
+                    }
+                }
+                return accessFlags
+            }
+        }
     }
 
     enum class AccessResult {

@@ -58,27 +58,16 @@ internal class DoorSession(private val context: Context, private val keyProvider
         val message = ApduCodec.Codec.helper.open(frame)
         if (message == null || message[0] != 0x00.toByte()) return null
         val urn = String(message, 1, message.size - 1, NfcProtocol.COMMANDS_CHARSET)
-        val accessFlags = AccessPoint.AccessFlags()
-        if (urn.length > 4) {
-            when (urn[4]) {
-                'c' -> accessFlags.setFlag(3)
-                'e' -> accessFlags.setFlag(2)
-                'n' -> accessFlags.setFlag(1)
-                'p' -> accessFlags.setFlag(0)
-            }
-            if (urn[3] == 'b') {
-                accessFlags.setFlag(4)
-            }
-        }
+        val accessFlags = AccessPoint.AccessFlags.fromUrn(urn)
         val accessPoint = AccessPoint(accessFlags, 0, AccessPoint.AccessResult.UNKNOWN)
         this.accessPoint = accessPoint
         val codec = SecureChannel.codec
-        // The key message as SecureChannel.endpoint forms it, but from this request's provider
-        // (the screen-on requests offer the default key only).
-        val key = keyProvider.getKeysFor(accessPoint).firstOrNull()
-        val reply = if (key == null) null
+        // The key message from this request's provider (the screen-on requests offer the default
+        // key only).
+        val keyMessage = SecureChannel.endpoint(context, accessPoint, keyProvider)
+        val reply = if (keyMessage == null) null
         else if (accessFlags.bits.get(3)) codec.exchange(byteArrayOf(0x14), ApduCodec.Codec.helper)
-        else codec.exchange(ApduCodec.encode(key.mobileId.toByteArray(NfcProtocol.COMMANDS_CHARSET)), ApduCodec.Codec.helper)
+        else codec.exchange(ApduCodec.encode(keyMessage), ApduCodec.Codec.helper)
         if (reply == null) result = AccessPoint.AccessResult.EMPTY
         return reply
     }

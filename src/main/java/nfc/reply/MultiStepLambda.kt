@@ -30,20 +30,7 @@ class MultiStepLambda(private val key: Int,private val self: Any) : (Any) -> Any
                 }) else null
                 val service = self as NFCService
                 if (urn != null) {
-                    val accessFlags = AccessPoint.AccessFlags()
-                    // Character 4 sets one of flags 0–3, and 'b' at character 3 adds flag 4; URNs
-                    // of four characters or fewer get no flags.
-                    if (urn.length > 4) {
-                        when (urn[4]) {
-                            'c' -> accessFlags.setFlag(3)
-                            'e' -> accessFlags.setFlag(2)
-                            'n' -> accessFlags.setFlag(1)
-                            'p' -> accessFlags.setFlag(0)
-                        }
-                        if (urn[3] == 'b') {
-                            accessFlags.setFlag(4)
-                        }
-                    }
+                    val accessFlags = AccessPoint.AccessFlags.fromUrn(urn)
                     val accessPoint = AccessPoint(accessFlags, 0, AccessPoint.AccessResult.UNKNOWN)
                     val codec = SecureChannel.codec
                     val context = service.baseContext

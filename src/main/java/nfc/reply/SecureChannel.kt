@@ -16,10 +16,14 @@ object SecureChannel {
     val codec = ApduCodec.Codec()
 
     /**
-     * The key message for accessPoint: the mobile id of the first stored key that fits it, or null
-     * when none does.
+     * The key message for accessPoint: the mobile id of the first key of keyProvider (all stored
+     * keys by default) that fits it, or null when none does.
      */
-    fun endpoint(context: Context, accessPoint: AccessPoint): ByteArray? =
-        AccessKeyProvider(context).getKeysFor(accessPoint).firstOrNull()?.mobileId
+    fun endpoint(
+        context: Context,
+        accessPoint: AccessPoint,
+        keyProvider: AccessKeyProvider = AccessKeyProvider(context)
+    ): ByteArray? =
+        keyProvider.getKeysFor(accessPoint).firstOrNull()?.mobileId
             ?.toByteArray(NfcProtocol.COMMANDS_CHARSET)
 }
