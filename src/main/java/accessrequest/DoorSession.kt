@@ -63,7 +63,8 @@ internal class DoorSession(private val context: Context, private val keyProvider
         this.accessPoint = accessPoint
         val codec = SecureChannel.codec
         // The key message from this request's provider (the screen-on requests offer the default
-        // key only).
+        // key only). Where flag 3 is set, AccessPointReply later sends the first fitting key of all
+        // stored keys, so this only checks that the provider has one.
         val keyMessage = SecureChannel.endpoint(context, accessPoint, keyProvider)
         val reply = if (keyMessage == null) null
         else if (accessFlags.bits.get(3)) codec.exchange(byteArrayOf(0x14), ApduCodec.Codec.helper)

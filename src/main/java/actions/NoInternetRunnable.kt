@@ -1,12 +1,8 @@
 package actions
 
-import org.evteno.acid.MainActivity
+import ui.ReturnToIdleRunnable
 
 /**
- * Runs 2 s after the no-network error of the QR scan: back to the idle screen. kind marks the result it follows.
+ * Runs 2 s after the no-network error of the QR scan: back to the idle screen.
  */
-class NoInternetRunnable(private val activity: MainActivity, private val kind: Int) : Runnable {
-    override fun run() {
-        activity.showKeyError()
-    }
-}
+typealias NoInternetRunnable = ReturnToIdleRunnable

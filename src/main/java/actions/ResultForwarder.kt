@@ -7,11 +7,10 @@ import androidx.lifecycle.lifecycleScope
 import app.keyrequest2.QrCodeReader
 import kotlinx.coroutines.launch
 import org.evteno.acid.MainActivity
-import unnamed.ClientFactory
 
 /**
- * Reads the QR code of the picked image and hands its text to handleMobileQr. A cancelled pick
- * does nothing.
+ * Reads the QR code of the picked image with the screen's QR-only scanner and hands its text to
+ * handleMobileQr. A cancelled pick does nothing.
  */
 class ResultForwarder(private val activity: MainActivity) : ActivityResultCallback<Uri?> {
 
@@ -19,7 +18,7 @@ class ResultForwarder(private val activity: MainActivity) : ActivityResultCallba
         result ?: return
         activity.lifecycleScope.launch {
             val bitmap = activity.contentResolver.openInputStream(result).use { BitmapFactory.decodeStream(it) }
-            activity.handleMobileQr((ClientFactory(0).invoke() as QrCodeReader).readQrCode(bitmap))
+            activity.handleMobileQr(QrCodeReader(activity.scannerClient.scanClient).readQrCode(bitmap))
         }
     }
 }

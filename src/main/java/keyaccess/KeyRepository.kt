@@ -12,11 +12,10 @@ class KeyRepository(context: Context) {
     private val settings = context.getSharedPreferences(SETTINGS_STORAGE, Context.MODE_PRIVATE)
 
     /**
-     * Whether the phone answers readers by host card emulation; on unless switched off.
+     * Whether the phone answers readers by host card emulation; on unless stored off.
      */
-    var hceEnabled: Boolean
+    val hceEnabled: Boolean
         get() = settings.getBoolean(HCE_ENABLED, true)
-        set(value) = settings.edit().putBoolean(HCE_ENABLED, value).apply()
 
     /**
      * The settings screen's NFC switch; on unless switched off.

@@ -1,12 +1,8 @@
 package tasks
 
-import org.evteno.acid.MainActivity
+import ui.ReturnToIdleRunnable
 
 /**
- * Runs 2 s after an accepted request (the reader checks the key): back to the idle screen. kind marks the result it follows.
+ * Runs 2 s after an accepted request (the reader checks the key): back to the idle screen.
  */
-class KeyCheckingRunnable(private val activity: MainActivity, private val kind: Int) : Runnable {
-    override fun run() {
-        activity.showKeyError()
-    }
-}
+typealias KeyCheckingRunnable = ReturnToIdleRunnable

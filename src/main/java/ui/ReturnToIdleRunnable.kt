@@ -3,9 +3,10 @@ package ui
 import org.evteno.acid.MainActivity
 
 /**
- * Runs 2 s after a failed reader request: the screen returns to the grey idle state.
+ * Runs 2 s after a result is shown: the screen returns to the grey idle state, which shows the
+ * stored keys. kind marks the result it follows; every result returns the same way.
  */
-class ReturnToIdleRunnable(private val activity: MainActivity) : Runnable {
+class ReturnToIdleRunnable(private val activity: MainActivity, private val kind: Int = 0) : Runnable {
     override fun run() {
         activity.showKeyError()
     }

@@ -102,16 +102,13 @@ class BleAccessTest {
     }
 
     @Test
-    fun desktopReaderHandsOutItsKeysWhileItsMasterCardIsThere() {
-        val desk = DesktopReaderDevice(app, listOf("D-1"))
+    fun desktopReaderRefusesWithoutItsMasterCardOrKeys() {
+        val desk = DesktopReaderDevice(app, emptyList())
         desk.masterCardPresent = false
         assertEquals(RequestKeyFromDesktopReaderState.NoMasterCard, requestKey())
         desk.masterCardPresent = true
-        assertEquals(RequestKeyFromDesktopReaderState.Success, requestKey())
-        val key = Api.getKeys().single()
-        assertEquals("D-1", key.mobileId)
-        assertTrue(key.isDefault)
         assertEquals(RequestKeyFromDesktopReaderState.NoKeyLeft, requestKey())
+        assertTrue(Api.getKeys().isEmpty())
     }
 
     /** The main screen's key request (J6): no keys → the desktop reader's key; keys → Rejected, no request. */
@@ -122,7 +119,9 @@ class BleAccessTest {
         CoroutineScope(Dispatchers.Unconfined).launch { KeyRequestCoroutine(activity, null).run() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(app.getString(R.string.title_received), activity.binding.circleText.text.toString())
-        assertEquals(listOf("D-1"), Api.getKeys().map { it.mobileId })
+        val key = Api.getKeys().single()
+        assertEquals("D-1", key.mobileId)
+        assertTrue(key.isDefault)
 
         CoroutineScope(Dispatchers.Unconfined).launch { KeyRequestCoroutine(activity, null).run() }
         assertEquals(app.getString(R.string.title_denied), activity.binding.circleText.text.toString())

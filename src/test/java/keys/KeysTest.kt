@@ -21,6 +21,7 @@ import org.lansaria.access.key.PersonalKey
 import org.lansaria.access.key.RemoteExtra
 import org.lansaria.access.key.RemoteKey
 import org.lansaria.access.key.SimpleKey
+import org.lansaria.access.key.TimeKey
 import org.lansaria.access.keySort.SortAccordingToOtherList
 import org.lansaria.access.keySort.SortByValidation
 import org.lansaria.initFactory
@@ -53,7 +54,8 @@ class KeysTest {
             RemoteKey(mobileId = "M2", compromised = true, remoteInfo = RemoteExtra("a@b.c", "Acme", 4, 9)),
             NetworkKey(mobileId = "M3", color = 3),
             CompanyKey(mobileId = "M4", backgroundIndex = 5),
-            CustomerKey(mobileId = "M5", name = "Shop")
+            CustomerKey(mobileId = "M5", name = "Shop"),
+            TimeKey(mobileId = "M6", isDefault = true)
         )
         store(*keys.toTypedArray())
         assertEquals(keys.map(::fields).toSet(), Api.getKeys().map(::fields).toSet())

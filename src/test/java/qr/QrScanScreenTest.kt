@@ -13,6 +13,7 @@ import camera.device.CameraFrame
 import camera.device.ShadowYuvImage
 import com.huawei.hms.ml.scan.HmsScan
 import java.io.File
+import keyaccess.KeyRepository
 import keyserver.KeyServer
 import org.evteno.acid.MainActivity
 import org.evteno.acid.R
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.lansaria.AclibInitializer
+import org.lansaria.access.key.PersonalKey
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -140,5 +142,20 @@ class QrScanScreenTest {
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", HmsScan(code, HmsScan.QRCODE_SCAN_TYPE)))
         assertEquals(app.getString(R.string.title_received), keyRequestOutcome(a))
         assertTrue(code in server.issued)
+    }
+
+    @Test
+    fun anUnknownCodeOrACodeWhileAKeyIsStoredIsRefusedWithoutAskingTheServer() {
+        val a = online()
+        a.handleMobileQr("hello")
+        assertEquals(app.getString(R.string.title_error_unknown_qr), a.binding.statusText.text.toString())
+
+        val key = PersonalKey(mobileId = "M-1")
+        KeyRepository.KeyStorageAccess.saveValue(app, key.id, key.formSaveValue())
+        val code = server.code("C")
+        a.handleMobileQr(code)
+        assertEquals(app.getString(R.string.title_denied), a.binding.statusText.text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(code in server.issued)
     }
 }

@@ -98,6 +98,7 @@ class TimeKeyApiTest {
         server.pushes("tok1")
         TimeKeyApi.onPushDeliveryFailed()
         assertEquals(setOf("T-DAY"), timeKeys().keys)
+        assertEquals(listOf((now + 3600) * 1000L), alarms().map { it.triggerAtMs })
 
         assertTrue(TimeKeyApi.updateTokenOnServer("tok1", "tok2"))
         assertEquals("tok2", server.holder("T-DAY"))
@@ -110,6 +111,7 @@ class TimeKeyApiTest {
         server.pushes("tok2")
         initFactory { keyRemover() }.removeKey(timeKeys().getValue("T-DAY").id)
         assertEquals(null, server.holder("T-DAY"))
+        assertTrue(alarms().isEmpty())
         assertEquals(Success, request("T-DAY"))
         server.pushes("tok2").forEach(TimeKeyApi::onPushReceived)
         server.revoke("T-DAY")

@@ -1,10 +1,6 @@
 package app.keyrequest2
 
-import android.content.DialogInterface
+import ui.DialogCancelListener
 
 /** Closes the delete dialog and keeps the key. */
-class CancelClickListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        dialog.cancel()
-    }
-}
+typealias CancelClickListener = DialogCancelListener

@@ -1,10 +1,6 @@
 package app.keyrequest2
 
-import android.content.DialogInterface
+import ui.DialogCancelListener
 
 /** Closes the permission dialog. */
-class CancelListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        dialog.cancel()
-    }
-}
+typealias CancelListener = DialogCancelListener

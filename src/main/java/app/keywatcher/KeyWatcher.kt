@@ -19,19 +19,25 @@ class KeyWatcher(val context: Context) {
      * Setting the alarms again for the same key replaces them.
      */
     fun scheduleAlarm(key: Key, time: Pair<Int, Int>) {
-        val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         listOf(time.first, time.second).forEachIndexed { index, seconds ->
             val millis = seconds * 1000L
             if (millis > System.currentTimeMillis()) {
-                val intent = Intent(context, TimeKeyReceiver::class.java).putExtra(KEY_ID, key.id)
-                val pendingIntent = PendingIntent.getBroadcast(
-                    context, key.id.hashCode() * 2 + index, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-                )
-                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, alarm(key.id, index))
             }
         }
     }
+
+    /**
+     * Cancels both alarms of a key that is gone, so they no longer reach TimeKeyReceiver.
+     */
+    fun cancelAlarms(keyId: String) = (0..1).forEach { alarmManager.cancel(alarm(keyId, it)) }
+
+    private val alarmManager get() = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+
+    private fun alarm(keyId: String, index: Int) = PendingIntent.getBroadcast(
+        context, keyId.hashCode() * 2 + index, Intent(context, TimeKeyReceiver::class.java).putExtra(KEY_ID, keyId),
+        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+    )
 
     companion object {
         const val KEY_ID = "KEY_ID"

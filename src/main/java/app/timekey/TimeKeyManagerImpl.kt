@@ -24,11 +24,11 @@ class TimeKeyManagerImpl(
 
     private val keyTimeStorage = keyWatcher.keyTimeStorage
 
-    private fun body(mobileQr: String) =
-        ActionOnKeyBody(mobileQr, requireNotNull(pushManager.getToken()), applicationCode)
+    private fun body(mobileQr: String, token: String? = pushManager.getToken()) =
+        ActionOnKeyBody(mobileQr, requireNotNull(token), applicationCode)
 
     override suspend fun requestKey(mobileQr: String): Response<Boolean>? =
-        pushManager.getToken()?.let { webService.activateKey(ActionOnKeyBody(mobileQr, it, applicationCode)) }
+        pushManager.getToken()?.let { webService.activateKey(body(mobileQr, it)) }
 
     override suspend fun confirmKey(mobileQr: String, mobileId: String, start: Int, end: Int): Boolean {
         if (webService.confirmActivation(body(mobileQr)).result != true) return false
@@ -42,6 +42,7 @@ class TimeKeyManagerImpl(
     override suspend fun deactivateKey(keyId: String): Response<Boolean>? {
         val mobileQr = keyTimeStorage.mobileQr(keyId) ?: return null
         keyTimeStorage.remove(keyId)
+        keyWatcher.cancelAlarms(keyId)
         return webService.deactivateKey(body(mobileQr))
     }
 
@@ -52,6 +53,7 @@ class TimeKeyManagerImpl(
     private fun forget(keyId: String) {
         KeyRepository.KeyStorageAccess.removeValue(context, keyId)
         keyTimeStorage.remove(keyId)
+        keyWatcher.cancelAlarms(keyId)
     }
 
     /**
