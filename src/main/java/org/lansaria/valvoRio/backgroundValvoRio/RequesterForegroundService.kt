@@ -1,18 +1,15 @@
 package org.lansaria.valvoRio.backgroundValvoRio
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Handler
 import android.os.IBinder
-import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import keyaccess.KeyRepository
+import notification.NotificationHelper
 import valvorio.BackgroundAccessTask
 
 /**
@@ -47,18 +44,13 @@ class RequesterForegroundService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val settings = settings(this)
-        val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, settings.getString(TITLE, ""), NotificationManager.IMPORTANCE_LOW))
-        }
+        val title = settings.getString(TITLE, "") ?: ""
         // The icon is looked up by name first, since a stored resource id may not survive an update.
         val icon = resources.getIdentifier(settings.getString(ICON_NAME, ""), "mipmap", packageName)
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setSmallIcon(if (icon != 0) icon else settings.getInt(ICON_RES, 0))
-            .setContentTitle(settings.getString(TITLE, ""))
-            .setContentText(settings.getString(CONTENT, ""))
-            .setOngoing(true)
-            .build()
+        val notification = NotificationHelper.build(
+            this, CHANNEL_ID, title, title, settings.getString(CONTENT, "") ?: "",
+            if (icon != 0) icon else settings.getInt(ICON_RES, 0)
+        )
         startForeground(NOTIFICATION_ID, notification)
         return START_STICKY
     }
