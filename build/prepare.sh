@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 A=target/aar
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-if [ ! -f $A/.done ]; then
+if [ ! -f $A/.done ] || [ build/aars.xml -nt $A/.done ]; then
   mvn -q -f build/aars.xml dependency:copy -Daar.dir="$PWD/$A/files"
   for f in $A/files/*.aar; do
     n=$(basename "$f" .aar)

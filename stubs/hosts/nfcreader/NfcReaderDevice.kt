@@ -1,8 +1,11 @@
 // Stand-in for an NFC door reader (a device, not to be had here). It replaces the reader's NFC
-// front end: it sends one session's command APDUs to the phone's card (NFCService) and decides
+// front end: it sends one session's command APDUs to the phone's card (NFCService, reached through
+// the AID routed to it) and decides
 // from its own lists of mobile ids whether the key the phone presents is granted or accepted.
 package nfcreader
 
+import android.content.ComponentName
+import android.nfc.cardemulation.HostApduService
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Random
@@ -24,10 +27,20 @@ class NfcReaderDevice(
     var presented: String? = null
         private set
 
+    /**
+     * Runs a session with the phone, whose NFC controller hands it to the card service that the
+     * reader's AID is routed to (ShadowAidRouting); with none, the SELECT ends it.
+     */
+    fun tap(phone: HostApduService) {
+        presented = null
+        if (ShadowAidRouting.serviceFor(AID) != ComponentName(phone, phone.javaClass)) return
+        tap { phone.processCommandApdu(it, null) }
+    }
+
     /** Runs a session against card, which answers each command APDU. */
     fun tap(card: (ByteArray) -> ByteArray?) {
         presented = null
-        val aid = "FDBA3E9EF6E04B65B6A81C259E306918".chunked(2).map { it.toInt(16).toByte() }
+        val aid = AID.chunked(2).map { it.toInt(16).toByte() }
         card(byteArrayOf(0x00, 0xA4.toByte(), 0x04, 0x00, aid.size.toByte()) + aid + 0x00)
         val hello = send(card, byteArrayOf(0x00) + urn.toByteArray(NfcProtocol.COMMANDS_CHARSET)) ?: return
         when (hello[0].toInt()) {
@@ -54,6 +67,10 @@ class NfcReaderDevice(
         in granted -> 0x01
         in accepted -> 0x04
         else -> 0x00
+    }
+
+    private companion object {
+        const val AID = "FDBA3E9EF6E04B65B6A81C259E306918"
     }
 
     private fun le(size: Int) = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN)

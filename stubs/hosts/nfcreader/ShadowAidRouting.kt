@@ -1,6 +1,7 @@
 // Stand-in for the phone's NFC controller service (the system's routing table of card-emulation
 // AIDs), which Robolectric's CardEmulation lacks: it keeps the AIDs each service registers per
-// category, so that CardEmulation's register, remove and get calls work as on a phone.
+// category, so that CardEmulation's register, remove and get calls work as on a phone, and routes
+// a reader's SELECT by them.
 package nfcreader
 
 import android.content.ComponentName
@@ -29,6 +30,9 @@ class ShadowAidRouting : ShadowCardEmulation() {
 
     companion object {
         private val routes = mutableMapOf<Pair<ComponentName, String>, List<String>>()
+
+        /** The service a reader's SELECT of aid reaches, or null. */
+        fun serviceFor(aid: String): ComponentName? = routes.entries.find { aid in it.value }?.key?.first
 
         @JvmStatic
         @Resetter

@@ -16,7 +16,7 @@ class TimeKeyServer(private val codes: Map<String, Code>) : AutoCloseable {
 
     data class Code(val application: String, val start: Int, val end: Int)
 
-    private class Activation(var token: String, val application: String, val mobileId: String, var confirmed: Boolean = false)
+    private class Activation(var token: String, val application: String, val mobileId: String)
 
     private val gson = Gson()
     private val activations = HashMap<String, Activation>()
@@ -73,7 +73,7 @@ class TimeKeyServer(private val codes: Map<String, Code>) : AutoCloseable {
                     true
                 }
             }
-            "confirm" -> activation?.let { it.confirmed = true; true } ?: error(404, "No activation to confirm")
+            "confirm" -> activation?.let { true } ?: error(404, "No activation to confirm")
             "deactivate" -> activation?.let { activations.remove(qr); true } ?: error(404, "No active time key")
             "update_token" -> {
                 val old = query["old_token"] ?: ""
@@ -86,7 +86,7 @@ class TimeKeyServer(private val codes: Map<String, Code>) : AutoCloseable {
             }
             "synchronize" -> {
                 val now = System.currentTimeMillis() / 1000
-                activations.filter { (code, it) -> it.token == query["phone_token"] && it.confirmed && codes.getValue(code).end > now }
+                activations.filter { (code, it) -> it.token == query["phone_token"] && codes.getValue(code).end > now }
                     .mapValues { (code, it) -> mapOf("mobile_id" to it.mobileId, "start" to codes.getValue(code).start, "end" to codes.getValue(code).end) }
             }
             else -> error(404, "No such call")

@@ -67,6 +67,9 @@ class KeysTest {
         val compromised = CompanyKey(mobileId = "B", compromised = true)
         val other = PersonalKey(mobileId = "C")
         assertEquals(listOf(usable, other, compromised), SortByValidation().sortKeys(listOf(compromised, usable, other)))
+        // Two keys of one status are equal: from 32 keys the sort checks the comparator's contract.
+        val many = List(40) { PersonalKey(mobileId = "K$it", compromised = it % 3 != 0) }
+        assertEquals(many.sortedBy { it.compromised }, SortByValidation().sortKeys(many))
         // Old order first, new keys after, keys gone from the new list dropped.
         assertEquals(
             listOf(compromised, usable, other),

@@ -64,7 +64,7 @@ class NfcAccessTest {
     private fun store(vararg keys: Key) =
         keys.forEach { KeyRepository.KeyStorageAccess.saveValue(app, it.id, it.formSaveValue()) }
 
-    private fun NfcReaderDevice.tapPhone() = tap { service.processCommandApdu(it, null) }
+    private fun NfcReaderDevice.tapPhone() = tap(service)
 
     private fun registeredAids() = CardEmulation.getInstance(NfcAdapter.getDefaultAdapter(app))
         .getAidsForService(ComponentName(app, NFCService::class.java), "other")
@@ -112,18 +112,23 @@ class NfcAccessTest {
 
     @Test
     fun theAidFollowsTheSettingsAndTheListenerClears() {
+        store(PersonalKey(mobileId = "P-1"))
+        val reader = NfcReaderDevice("rdr:p", granted = setOf("P-1"))
         assertEquals(listOf("FDBA3E9EF6E04B65B6A81C259E306918"), registeredAids())
         assertEquals(true, Api.isRequestAccessViaNFCAvailable() && Api.isRequestAccessViaNFCEnabled())
         Api.setRequestAccessViaNFCEnabled(false)
         assertNull(registeredAids())
         assertNull(NfcSettingsHandler.requesterListeners)
         assertEquals(false, Api.isRequestAccessViaNFCEnabled())
+        // Switched off, the reader's SELECT reaches no service: no key is presented.
+        reader.tapPhone()
+        assertNull(reader.presented)
         Api.setRequestAccessViaNFCEnabled(true)
         Api.setNfcRequestListener(listener)
         assertEquals(listOf("FDBA3E9EF6E04B65B6A81C259E306918"), registeredAids())
         Api.setNfcRequestListener(null)
-        store(PersonalKey(mobileId = "P-1"))
-        NfcReaderDevice("rdr:p", granted = setOf("P-1")).tapPhone()
+        reader.tapPhone()
+        assertEquals("P-1", reader.presented)
         assertEquals(emptyList<RequestAccessResult>(), results)
         assertEquals(AccessResult.GRANTED, service.lastResult)
     }

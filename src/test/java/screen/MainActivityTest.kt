@@ -312,5 +312,14 @@ class MainActivityTest {
             twoSecondsLater()
             assertEquals(R.drawable.outer_circle_grey, circle(a))
         }
+        val unknown = listOf(
+            Api.RequestAccessResult.NoAccessKeyForReader to R.string.title_error_key_not_found,
+            Api.RequestAccessResult.Unidentified to R.string.title_access_unidentified,
+        )
+        for ((result, text) in unknown) {
+            a.requestAccessListener.result(result)
+            assertEquals(s(text), a.binding.statusText.str())
+            assertEquals(R.drawable.outer_circle_grey, circle(a))
+        }
     }
 }

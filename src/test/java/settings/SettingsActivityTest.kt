@@ -30,6 +30,7 @@ import org.lansaria.access.key.PersonalKey
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,8 +58,10 @@ class SettingsActivityTest {
         KeyRepository.KeyStorageAccess.saveValue(app, key.id, key.formSaveValue())
     }
 
+    private lateinit var screen: ActivityController<SettingsActivity>
+
     private fun open(intent: Intent = Intent(app, SettingsActivity::class.java)): SettingsActivity =
-        Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        Robolectric.buildActivity(SettingsActivity::class.java, intent).also { screen = it }.setup().get()
 
     private fun keyList(): SettingsActivity = open(
         Intent(app, SettingsActivity::class.java).setAction(Intent.ACTION_VIEW)
@@ -99,6 +102,8 @@ class SettingsActivityTest {
         tapAndAnswer(activity, 0, DialogInterface.BUTTON_POSITIVE)
         assertTrue(Api.getKeys().isEmpty())
         assertEquals(View.GONE, container.visibility)
+        // Leaving the screen detaches the list.
+        screen.pause().stop().destroy()
     }
 
     @Test

@@ -82,9 +82,12 @@ class TimeKeyApiTest {
 
         assertEquals(listOf(Success, Success), listOf(request("T-DAY"), request("T-WEEK")))
         assertEquals(listOf(409, 404), listOf(request("T-DAY"), request("T-OTHER")).map { (it as ApiError).code })
-        // Stored only when the server's push is confirmed.
+        // Stored only when the server's push is confirmed; T-WEEK's push is lost, and the delivery
+        // failure's sync stores it.
         assertTrue(timeKeys().isEmpty())
-        server.pushes("tok1").forEach(TimeKeyApi::onPushReceived)
+        TimeKeyApi.onPushReceived(server.pushes("tok1").first())
+        assertEquals(setOf("T-DAY"), timeKeys().keys)
+        TimeKeyApi.onPushDeliveryFailed()
         val keys = timeKeys()
         assertEquals(setOf("T-DAY", "T-WEEK"), keys.keys)
         assertEquals(now + 60 to now + 7200, KeyTimeStorage(app).times(keys.getValue("T-WEEK").id))

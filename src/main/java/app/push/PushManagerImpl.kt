@@ -29,8 +29,9 @@ class PushManagerImpl(
     }
 
     /**
-     * A lost push may have carried an activation or a deactivation, so the stored keys are synced
-     * with the server; a failed sync is ignored, as is a missing time key configuration.
+     * A lost push may have carried an activation or a deactivation: the sync stores the keys the
+     * server holds active that are missing here and drops those it no longer holds; a failed sync
+     * is ignored, as is a missing time key configuration.
      */
     override fun onDeliveryFailed() {
         try {

@@ -32,11 +32,15 @@ class TimeKeyManagerImpl(
 
     override suspend fun confirmKey(mobileQr: String, mobileId: String, start: Int, end: Int): Boolean {
         if (webService.confirmActivation(body(mobileQr)).result != true) return false
+        store(mobileQr, mobileId, start, end)
+        return true
+    }
+
+    private fun store(mobileQr: String, mobileId: String, start: Int, end: Int) {
         val key = TimeKey(mobileId = mobileId)
         KeyRepository.KeyStorageAccess.saveValue(context, key.id, key.formSaveValue())
         keyTimeStorage.save(key.id, mobileQr, start, end)
         keyWatcher.scheduleAlarm(key, Pair(start, end))
-        return true
     }
 
     override suspend fun deactivateKey(keyId: String): Response<Boolean>? {
@@ -58,11 +62,13 @@ class TimeKeyManagerImpl(
 
     /**
      * The server's answer maps each active key's mobile QR to its mobile_id, start and end; an
-     * error in it is thrown.
+     * error in it is thrown. Stored keys are updated or dropped, and the active keys missing here
+     * (their activation push was lost) are stored.
      */
     override suspend fun syncKeys() {
         val response = webService.synchronizeKeys(requireNotNull(pushManager.getToken()))
         response.error?.let { throw it }
+        val missing = response.result.toMutableMap()
         for (key in KeyRepository.getKeys(context).filterIsInstance<TimeKey>()) {
             val mobileQr = keyTimeStorage.mobileQr(key.id)
             val times = response.result[mobileQr] as? Map<*, *>
@@ -73,7 +79,12 @@ class TimeKeyManagerImpl(
                 val end = (times["end"] as Number).toInt()
                 keyTimeStorage.save(key.id, mobileQr, start, end)
                 keyWatcher.scheduleAlarm(key, Pair(start, end))
+                missing.remove(mobileQr)
             }
+        }
+        for ((mobileQr, times) in missing) {
+            times as Map<*, *>
+            store(mobileQr, times["mobile_id"] as String, (times["start"] as Number).toInt(), (times["end"] as Number).toInt())
         }
     }
 

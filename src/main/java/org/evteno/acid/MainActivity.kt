@@ -765,14 +765,14 @@ class MainActivity : AppCompatActivity() {
                     Handler(Looper.getMainLooper()).postDelayed(ReturnToIdleRunnable(this@MainActivity), 2000)
                 }
                 Api.RequestAccessResult.NoAccessKeyForReader -> {
+                    showKeyError()
                     binding.statusText.setText(R.string.title_error_key_not_found)
                     binding.circleText.text = ""
-                    showKeyError()
                 }
                 Api.RequestAccessResult.Unidentified -> {
+                    showKeyError()
                     binding.statusText.setText(R.string.title_access_unidentified)
                     binding.circleText.text = ""
-                    showKeyError()
                 }
                 else -> {
                     binding.statusText.text = ""

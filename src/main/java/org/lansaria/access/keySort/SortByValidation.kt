@@ -14,7 +14,7 @@ class SortByValidation : Sort {
             val firstKeyStatus = firstKey.validate()
             val secondKeyStatus = secondKey.validate()
             when {
-                firstKeyStatus == KeyAction.USE && secondKeyStatus == KeyAction.USE -> 0
+                firstKeyStatus == secondKeyStatus -> 0
                 firstKeyStatus == KeyAction.USE -> -1
                 else -> 1
             }
