@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URI
 import java.security.MessageDigest
+import java.util.Random
 
 /**
  * codes are the QR codes it issues keys for; port 0 takes a free one.
@@ -73,7 +74,7 @@ class KeyServer(codes: Collection<String>, port: Int = 0) : AutoCloseable {
          */
         @Synchronized
         fun sharedAt(address: String): KeyServer = shared ?: KeyServer(
-            (1..40).map { (if (it % 2 == 0) "N" else "C") + "%08X".format(java.util.Random().nextInt()) },
+            (1..40).map { (if (it % 2 == 0) "N" else "C") + "%08X".format(Random().nextInt()) },
             URI(address).port
         ).also { shared = it }
     }

@@ -2,7 +2,6 @@ package storage
 
 import android.content.Context
 import org.lansaria.access.key.CompanyKey
-import org.lansaria.access.key.CustomerKey
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
@@ -40,7 +39,6 @@ class KeyStorage {
                     NetworkKey.isNetworkStorageKeyId(id) -> NetworkKey.fromStorage(id, text)
                     CompanyKey.isCompanyStorageKeyId(id) -> CompanyKey.fromStorage(id, text)
                     TimeKey.isTimeStorageKeyId(id) -> TimeKey.fromStorage(id, text)
-                    CustomerKey.isCustomerStorageKeyId(id) -> CustomerKey.fromStorage(id, text)
                     else -> null
                 }
             }

@@ -1,7 +1,6 @@
 package ble
 
 import android.Manifest
-import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment

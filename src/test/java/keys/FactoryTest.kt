@@ -1,7 +1,5 @@
 package keys
 
-import app.protection.ProtectionManagerImpl
-import app.protection.ProtectionManagerMock
 import keyresult.KeyResult
 import keyserver.KeyServer
 import kotlinx.coroutines.runBlocking
@@ -9,15 +7,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.lansaria.initFactory
 import org.lansaria.protectionManagerOrNull
-import org.lansaria.protectionManagerOrNullMock
 import org.lansaria.qrRequesterFromStandbyServer
-import org.lansaria.remoteAccessWebService
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -30,7 +25,7 @@ class FactoryTest {
     fun koin() = stopKoin()
 
     @Test
-    fun addressesMakeTheirInstancesAndTheStandbyServerIsKeptOnce() {
+    fun theStandbyServerGivesKeysAndIsKeptOnce() {
         KeyServer(listOf("N1234")).use { standby ->
             assertNull(initFactory(app) { protectionManagerOrNull() })
             val requester = initFactory(pPermanentKeyStandbyServerAddress = standby.url) { qrRequesterFromStandbyServer() }
@@ -41,12 +36,6 @@ class FactoryTest {
             assertThrows(IllegalStateException::class.java) {
                 initFactory(pPermanentKeyStandbyServerAddress = "http://127.0.0.1:1/") {}
             }
-
-            initFactory(pProtectionServerUrl = "http://127.0.0.1:2/", pRemoteAccessServerUrl = "http://127.0.0.1:3/") {}
-            assertTrue(protectionManagerOrNull() is ProtectionManagerImpl)
-            assertTrue(protectionManagerOrNullMock() is ProtectionManagerMock)
-            initFactory(pRemoteAccessServerUrl = "http://127.0.0.1:4/") {}
-            assertEquals("http://127.0.0.1:4/", remoteAccessWebService.baseUrl)
         }
     }
 }

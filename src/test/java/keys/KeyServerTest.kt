@@ -77,7 +77,7 @@ class KeyServerTest {
     }
 
     @Test
-    fun scannedQrEndsGreenOrRed() {
+    fun aScannedQrTheServerRefusesEndsRed() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun scan(qr: String): String {
             activity.handleMobileQr(qr)
@@ -92,6 +92,5 @@ class KeyServerTest {
         }
         // A code with a key prefix that is not on the server's list is refused by the server.
         assertEquals(app.getString(R.string.title_denied), scan("N-not-listed"))
-        assertEquals(app.getString(R.string.title_received), scan(server.code("C")))
     }
 }

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.access.key.CompanyKey
-import org.lansaria.access.key.CustomerKey
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
@@ -54,7 +53,6 @@ class KeysTest {
             RemoteKey(mobileId = "M2", compromised = true, remoteInfo = RemoteExtra("a@b.c", "Acme", 4, 9)),
             NetworkKey(mobileId = "M3", color = 3),
             CompanyKey(mobileId = "M4", backgroundIndex = 5),
-            CustomerKey(mobileId = "M5", name = "Shop"),
             TimeKey(mobileId = "M6", isDefault = true)
         )
         store(*keys.toTypedArray())

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.cardemulation.CardEmulation
+import app.keywatcher.KeyTimeStorage
 import keyaccess.KeyRepository
 import nfc.settings.NfcSettingsHandler
 import nfcreader.NfcReaderDevice
@@ -20,10 +21,10 @@ import org.koin.core.context.stopKoin
 import org.lansaria.Api
 import org.lansaria.Api.RequestAccessResult
 import org.lansaria.access.key.CompanyKey
-import org.lansaria.access.key.CustomerKey
 import org.lansaria.access.key.Key
 import org.lansaria.access.key.NetworkKey
 import org.lansaria.access.key.PersonalKey
+import org.lansaria.access.key.TimeKey
 import org.lansaria.initFactory
 import org.lansaria.nfc.NFCService
 import org.evteno.acid.MainActivity
@@ -81,8 +82,8 @@ class NfcAccessTest {
 
     @Test
     fun theUrnsLettersPickTheKeyThatFits() {
-        store(PersonalKey(mobileId = "P-1"), NetworkKey(mobileId = "N-1"), CustomerKey(mobileId = "E-1"),
-            CompanyKey(mobileId = "C-1"))
+        val time = TimeKey(mobileId = "E-1").also { KeyTimeStorage(app).save(it.id, "T-E", 0, Int.MAX_VALUE) }
+        store(PersonalKey(mobileId = "P-1"), NetworkKey(mobileId = "N-1"), time, CompanyKey(mobileId = "C-1"))
         val presented = listOf("rdr:p", "rdr:n", "rdr:e", "rdr:c", "rdr:x", "rdrp").map { urn ->
             NfcReaderDevice(urn, granted = setOf("P-1", "N-1", "E-1", "C-1")).also { it.tapPhone() }.presented
         }

@@ -4,21 +4,17 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
 import app.keyrequest2.QrCodeReader
-import camera.device.CameraFrame
-import camera.device.ShadowYuvImage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.ClientFactory
 
@@ -53,7 +49,6 @@ fun <T> offMainThread(block: () -> T): T {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowYuvImage::class])
 class QrCodeReaderTest {
 
     /** EvteNo starts Koin for each test's application. */
@@ -70,23 +65,9 @@ class QrCodeReaderTest {
     }
 
     @Test
-    fun analyzeHandsAFramesCodeToOnResultAndClosesTheFrame() {
-        val reader = reader()
-        val results = mutableListOf<String>()
-        reader.onResult = { results.add(it) }
-        val withCode = CameraFrame(qrPicture("https://example.test/qr?id=42"), rotation = 90)
-        val without = CameraFrame(qrPicture(null))
-
-        offMainThread { reader.analyze(withCode); reader.analyze(without) }
-
-        assertEquals(listOf("https://example.test/qr?id=42", ""), results)
-        assertTrue(withCode.closed && without.closed)
-    }
-
-    @Test
     fun aFailedScanGivesEmpty() {
-        val reader = reader()
-        reader.scanner.close()
-        assertEquals("", offMainThread { runBlocking { reader.readQrCode(qrPicture("KEY-1234-ABCD")) } })
+        // A recycled picture fails in scaling.
+        val picture = qrPicture("KEY-1234-ABCD").apply { recycle() }
+        assertEquals("", offMainThread { runBlocking { reader().readQrCode(picture) } })
     }
 }

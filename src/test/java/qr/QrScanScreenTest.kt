@@ -92,7 +92,9 @@ class QrScanScreenTest {
         val action = fragment.binding!!.actionText
         val code = server.code("C")
 
-        offMainThread { reader.analyze(CameraFrame(qrPicture(code))) }
+        val frame = CameraFrame(qrPicture(code))
+        offMainThread { reader.analyze(frame) }
+        assertTrue(frame.closed)
         assertEquals(1f, action.alpha)
         assertEquals(app.getString(2131755272), action.text.toString())
 

@@ -28,8 +28,14 @@ class BluetoothKeyRequester(private val context: Context) : KeyRequester {
                         state = RequestKeyFromDesktopReaderState.Success
                         null
                     }
-                    NO_KEY_LEFT -> null.also { state = RequestKeyFromDesktopReaderState.NoKeyLeft }
-                    NO_MASTER_CARD -> null.also { state = RequestKeyFromDesktopReaderState.NoMasterCard }
+                    NO_KEY_LEFT -> {
+                        state = RequestKeyFromDesktopReaderState.NoKeyLeft
+                        null
+                    }
+                    NO_MASTER_CARD -> {
+                        state = RequestKeyFromDesktopReaderState.NoMasterCard
+                        null
+                    }
                     else -> null
                 }
             }, { failed ->

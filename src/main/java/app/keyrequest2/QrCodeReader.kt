@@ -56,7 +56,7 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
      */
     suspend fun detectContinuation(inputImage: InputImage): String = suspendCancellableCoroutine {
          continuation ->
-        // run the scanner unless the image is too small (a closed scanner fails in process)
+        // run the scanner unless the image is too small
         val task = synchronized(scanner) {
             if (inputImage.width >= 32 && inputImage.height >= 32) {
                 scanner.process(inputImage)

@@ -13,8 +13,8 @@ internal suspend fun serverKeyRequestCoroutine(activity: MainActivity, email: St
 
     when (result) {
         is Success -> {
-            // The indicator is hidden only on success; on any other result this function leaves it
-            // unchanged.
+            // The indicator is hidden here on success; on any other result the activity's result
+            // handler hides it.
             activity.binding.progressBar.visibility = View.GONE
             MainActivity.handleKeyResult(activity, result)
         }

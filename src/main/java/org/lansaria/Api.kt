@@ -3,6 +3,7 @@ package org.lansaria
 import java.util.logging.Logger
 import keyaccess.KeyRepository
 import keyresult.KeyResult
+import nfc.settings.NfcSettingsHandler
 import accessrequest.AccessRequests
 import keyaccess2.AccessKeyProvider
 import org.lansaria.keyRequster.RequestKeyFromDesktopReaderState
@@ -88,7 +89,7 @@ object Api {
 
     /** Whether the phone can answer readers as a card: an NFC adapter and host card emulation. */
     fun isRequestAccessViaNFCAvailable(): Boolean =
-        nfc.settings.NfcSettingsHandler.isNfcHceSupported(applicationContext)
+        NfcSettingsHandler.isNfcHceSupported(applicationContext)
 
     fun isRequestAccessViaNFCEnabled(): Boolean = KeyRepository(applicationContext).nfcEnabled
 
@@ -96,15 +97,15 @@ object Api {
     fun setRequestAccessViaNFCEnabled(enabled: Boolean) {
         val settings = KeyRepository(applicationContext)
         settings.nfcEnabled = enabled
-        nfc.settings.NfcSettingsHandler.applyNfcSettings(
-            applicationContext, settings, nfc.settings.NfcSettingsHandler.requesterListeners
+        NfcSettingsHandler.applyNfcSettings(
+            applicationContext, settings, NfcSettingsHandler.requesterListeners
         )
     }
 
     /** The listener of NFC sessions' results; null stops reporting them. */
     fun setNfcRequestListener(listener: RequestAccessListener?) {
-        if (listener == null) nfc.settings.NfcSettingsHandler.requesterListeners = null
-        else nfc.settings.NfcSettingsHandler.applyNfcSettings(
+        if (listener == null) NfcSettingsHandler.requesterListeners = null
+        else NfcSettingsHandler.applyNfcSettings(
             applicationContext, KeyRepository(applicationContext), RequesterListenersAdapter(listener)
         )
     }

@@ -32,6 +32,7 @@ import actions.ResultDisplayRunnable
 import actions.ResultForwarder
 import actions.UnknownQrRunnable
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -90,7 +91,7 @@ class MainActivity : AppCompatActivity() {
      * the QR outcome stays on screen.
      */
     var scanCompleted: Boolean = false
-    var imagePickerLauncher: ActivityResultLauncher<androidx.activity.result.PickVisualMediaRequest>? = null
+    var imagePickerLauncher: ActivityResultLauncher<PickVisualMediaRequest>? = null
     /**
      * Starts offline. From O on, the callback sets it; before O, startCameraScan polls it just
      * before use.

@@ -76,7 +76,6 @@ class WallpaperSettingsActivity : AppCompatActivity() {
 
                 setSupportActionBar(binding.toolbar)
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-                supportActionBar!!.setDisplayShowTitleEnabled(false)
                 binding.toolbar.navigationIcon = getDrawable(R.drawable.ic_arrow_back_white)
                 binding.toolbar.setNavigationOnClickListener { finish() }
 

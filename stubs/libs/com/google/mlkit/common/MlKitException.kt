@@ -2,5 +2,5 @@
 // native Android code that cannot run here): only the members this app calls.
 package com.google.mlkit.common
 
-/** A failed ML Kit call, with the kit's error code (3 invalid argument, 14 unavailable). */
-class MlKitException(message: String, val errorCode: Int) : Exception(message)
+/** A failed ML Kit call; the kit's error code (3 invalid argument) is given but not read here. */
+class MlKitException(message: String, errorCode: Int) : Exception(message)

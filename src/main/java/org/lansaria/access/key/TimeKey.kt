@@ -1,6 +1,7 @@
 package org.lansaria.access.key
 
 import java.util.UUID
+import org.lansaria.timeKeyValidator
 
 /**
  * A key valid between the start and end times the time key server sets.
@@ -27,7 +28,7 @@ class TimeKey(
     /**
      * Usable only between its stored start and end times.
      */
-    override fun validate(): KeyAction = org.lansaria.timeKeyValidator(this).validate()
+    override fun validate(): KeyAction = timeKeyValidator(this).validate()
 
     companion object {
         private const val DEFAULT_PREFIX = "T"

@@ -5,9 +5,8 @@ package com.google.mlkit.vision.barcode
 import com.google.android.gms.tasks.Task
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
-import java.io.Closeable
 
-interface BarcodeScanner : Closeable {
-    /** Finds the codes in [image]; a closed scanner fails with MlKitException code 14. */
+interface BarcodeScanner {
+    /** Finds the codes in [image]. */
     fun process(image: InputImage): Task<List<Barcode>>
 }

@@ -4,7 +4,6 @@ package com.google.mlkit.vision.barcode
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.mlkit.common.MlKitException
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.google.zxing.BarcodeFormat
@@ -14,7 +13,6 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
-import java.util.concurrent.atomic.AtomicBoolean
 
 object BarcodeScanning {
 
@@ -27,13 +25,9 @@ object BarcodeScanning {
     )
 
     private class ZxingBarcodeScanner(private val formats: Map<Int, BarcodeFormat>) : BarcodeScanner {
-        private val closed = AtomicBoolean(false)
 
         /** Reads at most one code; an image without a readable code gives an empty list (a Java list, as the kit's). */
         override fun process(image: InputImage): Task<List<Barcode>> {
-            if (closed.get()) {
-                return Tasks.forException(MlKitException("This detector is already closed!", 14))
-            }
             val bitmap = image.bitmapInternal
             val pixels = IntArray(bitmap.width * bitmap.height)
             bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -43,15 +37,11 @@ object BarcodeScanning {
             }
             val barcodes = try {
                 val result = reader.decodeWithState(BinaryBitmap(HybridBinarizer(source)))
-                arrayListOf(Barcode(result.text, formats.entries.first { it.value == result.barcodeFormat }.key))
+                arrayListOf(Barcode(result.text))
             } catch (e: ReaderException) {
                 arrayListOf()
             }
             return Tasks.forResult(barcodes)
-        }
-
-        override fun close() {
-            closed.set(true)
         }
     }
 }

@@ -5,8 +5,6 @@ package com.google.mlkit.vision.barcode.common
 class Barcode(
     /** The text the code holds, as encoded. */
     val rawValue: String?,
-    /** One of the FORMAT_ bits. */
-    val format: Int,
 ) {
     companion object {
         const val FORMAT_QR_CODE = 256
