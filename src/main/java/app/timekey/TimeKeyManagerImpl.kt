@@ -39,6 +39,11 @@ class TimeKeyManagerImpl(
     private fun store(mobileQr: String, mobileId: String, start: Int, end: Int) {
         val key = TimeKey(mobileId = mobileId)
         KeyRepository.KeyStorageAccess.saveValue(context, key.id, key.formSaveValue())
+        schedule(key, mobileQr, start, end)
+    }
+
+    /** Keeps the key's mobile QR and times, and sets its alarms. */
+    private fun schedule(key: TimeKey, mobileQr: String, start: Int, end: Int) {
         keyTimeStorage.save(key.id, mobileQr, start, end)
         keyWatcher.scheduleAlarm(key, Pair(start, end))
     }
@@ -68,6 +73,7 @@ class TimeKeyManagerImpl(
     override suspend fun syncKeys() {
         val response = webService.synchronizeKeys(requireNotNull(pushManager.getToken()))
         response.error?.let { throw it }
+        fun Map<*, *>.seconds(name: String) = (this[name] as Number).toInt()
         val missing = response.result.toMutableMap()
         for (key in KeyRepository.getKeys(context).filterIsInstance<TimeKey>()) {
             val mobileQr = keyTimeStorage.mobileQr(key.id)
@@ -75,16 +81,13 @@ class TimeKeyManagerImpl(
             if (mobileQr == null || times == null) {
                 forget(key.id)
             } else {
-                val start = (times["start"] as Number).toInt()
-                val end = (times["end"] as Number).toInt()
-                keyTimeStorage.save(key.id, mobileQr, start, end)
-                keyWatcher.scheduleAlarm(key, Pair(start, end))
+                schedule(key, mobileQr, times.seconds("start"), times.seconds("end"))
                 missing.remove(mobileQr)
             }
         }
         for ((mobileQr, times) in missing) {
             times as Map<*, *>
-            store(mobileQr, times["mobile_id"] as String, (times["start"] as Number).toInt(), (times["end"] as Number).toInt())
+            store(mobileQr, times["mobile_id"] as String, times.seconds("start"), times.seconds("end"))
         }
     }
 
