@@ -88,14 +88,18 @@ class CropJpegAnalyzer(
                 yuvImage.compressToJpeg(rect, 50, outputStream)
                 val imageInByte = outputStream.toByteArray()
 
-                // Convert the byte array to a Bitmap
-                val bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.size)
-                val inputImage = InputImage.fromBitmap(bitmap, imageData.rotationDegrees)
+                try {
+                    // Convert the byte array to a Bitmap
+                    val bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.size)
+                    val inputImage = InputImage.fromBitmap(bitmap, imageData.rotationDegrees)
 
-                // runBlocking keeps this executor thread busy until detection returns, so the
-                // frame stays open until then.
-                val barcodes = runBlocking { reader.detectBarcodes(inputImage) }
-                reader.onResult(barcodes)
+                    // runBlocking keeps this executor thread busy until detection returns, so the
+                    // frame stays open until then.
+                    val barcodes = runBlocking { reader.detectBarcodes(inputImage) }
+                    reader.onResult(barcodes)
+                } catch (e: Exception) {
+                    // A frame that can't be decoded or scanned gives no result; it is still closed below.
+                }
             }
             // The frame is closed and the completer set only when the active branch runs, and this
             // happens whether or not a plane image was present.

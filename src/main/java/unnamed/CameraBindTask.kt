@@ -6,8 +6,10 @@ import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
+import app.keyrequest2.LogConfig
 import app.keyrequest2.QrCodeReader
 import com.google.common.util.concurrent.ListenableFuture
+import java.util.logging.Level
 import kotlin.math.absoluteValue
 
 /**
@@ -25,8 +27,8 @@ class CameraBindTask(private val kind: Int, private val first: Any, private val 
                 val cameraFragment = second as CameraFragment
                 val cameraProvider = future.get() as ProcessCameraProvider
                 val metrics = DisplayMetrics()
-                // Requires the fragment's view to still exist when the provider becomes ready.
-                val binding = cameraFragment.binding!!
+                // Nothing is bound once the fragment's view is gone before the provider is ready.
+                val binding = cameraFragment.binding ?: return
 
                 binding.previewView.display.getRealMetrics(metrics)
 
@@ -88,6 +90,7 @@ class CameraBindTask(private val kind: Int, private val first: Any, private val 
                             )
                             preview.setSurfaceProvider(binding.previewView.surfaceProvider)
                         } catch (e: Exception) {
+                            LogConfig.logger?.log(Level.WARNING, "Camera can not be bound", e)
                         }
                     }
             }

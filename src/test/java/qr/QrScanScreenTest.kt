@@ -92,6 +92,11 @@ class QrScanScreenTest {
         val action = fragment.binding!!.actionText
         val code = server.code("C")
 
+        // A frame too small to crop gives no result and is still given back.
+        val small = CameraFrame(qrPicture(null, 64, 48))
+        offMainThread { reader.analyze(small) }
+        assertTrue(small.closed)
+
         val frame = CameraFrame(qrPicture(code))
         offMainThread { reader.analyze(frame) }
         assertTrue(frame.closed)

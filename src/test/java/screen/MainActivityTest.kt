@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.nfc.NfcAdapter
 import android.os.Looper
 import android.provider.Settings
@@ -27,6 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -99,6 +101,10 @@ class MainActivityTest {
     /** Opens the camera and lets CameraX bind it (its provider gets ready on its own thread). */
     private fun openCamera(a: MainActivity) {
         a.startCameraScan()
+        cameraXSettles()
+    }
+
+    private fun cameraXSettles() {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -211,7 +217,12 @@ class MainActivityTest {
         for ((code, next) in listOf(2 to RequestKeyOption.BLE, 4 to RequestKeyOption.QR, 5 to null)) {
             val request = shadowOf(a).lastRequestedPermission
             assertEquals(code, request.requestCode)
-            deny(a, code, request.requestedPermissions)
+            // Location granted alone is a refusal too: nothing is asked again.
+            val asked = request.requestedPermissions
+            a.onRequestPermissionsResult(code, asked, IntArray(asked.size) {
+                if (asked[it] == Manifest.permission.ACCESS_FINE_LOCATION) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            })
+            assertSame(request, shadowOf(a).lastRequestedPermission)
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals(s(R.string.warning_permissions_blocked), dialog.findViewById<TextView>(android.R.id.message)!!.str())
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -265,6 +276,32 @@ class MainActivityTest {
         assertEquals(0, a.supportFragmentManager.backStackEntryCount)
         c.resume()
         assertTrue(a.binding.innerCircle.hasOnClickListeners())
+
+        // Left before CameraX is ready: its bind finds no view and binds nothing.
+        a.startCameraScan()
+        a.supportFragmentManager.executePendingTransactions()
+        c.pause()
+        cameraXSettles()
+        c.resume()
+        assertTrue(a.binding.innerCircle.hasOnClickListeners())
+    }
+
+    @Test
+    fun onlineWhileAnyNetworkRemainsUntilTheScreenEnds() {
+        val c = open()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val callback = connectivity.networkCallbacks.single()
+        val (wifi, mobile) = ShadowNetwork.newInstance(1) to ShadowNetwork.newInstance(2)
+        callback.onAvailable(wifi)
+        callback.onAvailable(mobile)
+        callback.onLosing(wifi, 0)
+        assertEquals(2, c.get().networkState)
+        callback.onLost(wifi)
+        assertEquals(2, c.get().networkState)
+        callback.onLost(mobile)
+        assertEquals(1, c.get().networkState)
+        c.destroy()
+        assertTrue(connectivity.networkCallbacks.isEmpty())
     }
 
     @Test

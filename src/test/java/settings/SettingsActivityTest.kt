@@ -136,11 +136,12 @@ class SettingsActivityTest {
     fun privacyLinkOpensThePolicy() {
         val activity = open()
         val text = activity.binding.tvPrivacyPolicy
+        assertEquals(activity.getString(R.string.privacy_policy_intro), text.text.toString())
         val spans = (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java)
         spans.single().onClick(text)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.parse(activity.getString(R.string.privacy_policy_intro)), intent.data)
+        assertEquals(Uri.parse(activity.getString(R.string.privacy_policy_url)), intent.data)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import java.io.ByteArrayOutputStream
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -137,10 +138,12 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
             maxBrightnessBitmap?.recycle()
 
             return qrCodeString
+        }catch (e: CancellationException){
+            throw e
         }catch (e: Exception){
         }
-        // Any exception during scaling, filtering or detection returns an empty string, the same
-        // as when no code is found.
+        // Any other exception during scaling, filtering or detection returns an empty string, the
+        // same as when no code is found; a cancelled read stays cancelled.
         return ""
     }
 
@@ -165,14 +168,18 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
         // The Y bytes followed by the V plane bytes (V and U interleaved) read as NV21.
         val byteArray = yPlaneBytes + vPlaneBytes
 
-        val outputStream = ByteArrayOutputStream()
-        YuvImage(byteArray, ImageFormat.NV21, width, height, null).compressToJpeg(rect, 50, outputStream)
-        val imageInByte = outputStream.toByteArray()
-        val bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.size)
-        val inputImage = InputImage.fromBitmap(bitmap, image.imageInfo.rotationDegrees)
+        try {
+            val outputStream = ByteArrayOutputStream()
+            YuvImage(byteArray, ImageFormat.NV21, width, height, null).compressToJpeg(rect, 50, outputStream)
+            val imageInByte = outputStream.toByteArray()
+            val bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.size)
+            val inputImage = InputImage.fromBitmap(bitmap, image.imageInfo.rotationDegrees)
 
-        // Blocks the analysis thread until detection returns, so the frame stays open until then.
-        onResult(runBlocking { detectContinuation(inputImage) })
+            // Blocks the analysis thread until detection returns, so the frame stays open until then.
+            onResult(runBlocking { detectContinuation(inputImage) })
+        } catch (e: Exception) {
+            // A frame that can't be encoded, decoded or scanned gives no result; it is still closed.
+        }
         image.close()
     }
 

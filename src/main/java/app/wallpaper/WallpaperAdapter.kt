@@ -40,7 +40,8 @@ class WallpaperAdapter(val context: Context, val images: ArrayList<Int>):BaseAda
             // Only rows already inflated are updated here; rows built later get their mark in
             // getView.
             if (i < views.size){
-                if (images[i] == selectedImage){
+                // With no stored choice the first row stays checked, as getView checks it.
+                if (images[i] == selectedImage || (i == 0 && selectedImage == 0)){
                     if (views.size > i) {
                         views[i].findViewById<ImageView>(R.id.checkmark).visibility = View.VISIBLE
                     }

@@ -15,7 +15,8 @@ class DeferredTask(
             2 -> {
                 val target = target as CameraFragment
 
-                val binding = target.binding!!
+                // A detection that arrives after the camera's view is gone is dropped.
+                val binding = target.binding ?: return
                 val scanUrl = res as String
                 // A blank URL dims the action text to half alpha and removes its click listener,
                 // so a tap does nothing.

@@ -103,19 +103,25 @@ class MainActivity : AppCompatActivity() {
 
     val networkCallback: ConnectivityManager.NetworkCallback = object :
         ConnectivityManager.NetworkCallback() {
+        // The networks reported available and not yet lost.
+        private val networks = HashSet<Network>()
+
         // A callback registered with an empty NetworkRequest also reports networks that already
         // exist, so the state becomes online soon after registration.
         override fun onAvailable(network: Network) {
+            networks.add(network)
             networkState = 2
         }
 
-        // Treated as offline as soon as the network is about to drop, not only once it is gone.
+        // Treated as offline as soon as the last network is about to drop, not only once it is
+        // gone.
         override fun onLosing(network: Network, maxMsToLive: Int) {
-            networkState = 1
+            networkState = if (networks.any { it != network }) 2 else 1
         }
 
         override fun onLost(network: Network) {
-            networkState = 1
+            networks.remove(network)
+            networkState = if (networks.isEmpty()) 1 else 2
         }
 
         override fun onUnavailable() {
@@ -261,7 +267,7 @@ class MainActivity : AppCompatActivity() {
 
     fun allGranted(grantResults: IntArray): Boolean {
         // An empty result array means the request was interrupted, and it counts as not granted.
-        return grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        return grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
     }
 
     /**
@@ -578,6 +584,13 @@ class MainActivity : AppCompatActivity() {
         // The camera fragment is never kept across a pause.
         popBackStackIfNeeded()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        if (supportsNetworkCallbacks) {
+            (baseContext.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
+        }
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(

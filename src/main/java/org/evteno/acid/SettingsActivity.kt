@@ -95,11 +95,11 @@ class SettingsActivity : AppCompatActivity() {
         val intro = getString(R.string.privacy_policy_intro)
         val privacy = getString(R.string.privacy_policy_url)
         val clickableText =
-                UrlClickableSpan(url = intro, activity = this)
-        val content = SpannableString(privacy)
+                UrlClickableSpan(url = privacy, activity = this)
+        val content = SpannableString(intro)
         // The span covers the whole text, and LinkMovementMethod below is what lets it receive
         // taps.
-        content.setSpan(clickableText, 0, privacy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        content.setSpan(clickableText, 0, intro.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.tvPrivacyPolicy.text = content
         binding.tvPrivacyPolicy.movementMethod = LinkMovementMethod.getInstance()
     }
