@@ -64,27 +64,27 @@ class CameraFragment : Fragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 		// Every listed view must exist, or the lookup below throws, naming the first one missing.
-		val view = inflater.inflate(2131427358, container, false)
+		val view = inflater.inflate(R.layout.camera_layout, container, false)
 
 		// Remembers the id of the view being looked up, for the error message
-		var id = 2131230834
+		var id = R.id.preview_view
 		val previewView = ViewBindings.findChildViewById<PreviewView>(view, id)
 		if (previewView != null) {
-			id = 2131231149
+			id = R.id.overlay
 			val overlay = ViewBindings.findChildViewById<View>(view, id)
 			if (overlay != null) {
-				id = 2131231150
+				id = R.id.capture_button
 				val captureButton = ViewBindings.findChildViewById<TextView>(view, id)
 				if (captureButton != null) {
-					id = 2131231151
+					id = R.id.action_text
 					val textView = ViewBindings.findChildViewById<TextView>(view, id)
 					if (textView != null) {
-						id = 2131231314
+						id = R.id.frame_top
 						// These three ids are only checked for presence, not kept in the binding.
 						if (ViewBindings.findChildViewById<View>(view, id) != null) {
-							id = 2131231315
+							id = R.id.frame_middle
 							if (ViewBindings.findChildViewById<View>(view, id) != null) {
-								id = 2131231316
+								id = R.id.frame_bottom
 								if (ViewBindings.findChildViewById<View>(view, id) != null) {
 									return CameraLayoutBinding(view as ConstraintLayout, previewView, overlay, captureButton, textView).let {
 										binding = it

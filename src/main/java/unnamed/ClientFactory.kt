@@ -3,6 +3,7 @@ package unnamed
 import app.keyrequest2.QrCodeReader
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
 
 class ClientFactory(private val kind: Int) : () -> Any {
 
@@ -12,11 +13,11 @@ class ClientFactory(private val kind: Int) : () -> Any {
     override fun invoke() =
         when (kind) {
 
-            // Barcode scanner restricted to QR codes (format 256)
+            // Barcode scanner restricted to QR codes
             else -> QrCodeReader(
                 BarcodeScanning.getClient(
                     BarcodeScannerOptions.Builder().setBarcodeFormats(
-                        256
+                        Barcode.FORMAT_QR_CODE
                     ).build()
                 )
             )

@@ -50,15 +50,15 @@ class GalleryFragment : Fragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		// Every listed view must exist, or the lookup below throws, naming the first one missing.
-		val view = inflater.inflate(2131427375, container, false)
+		val view = inflater.inflate(R.layout.gallery_layout, container, false)
 
 		// Remembers the id of the view being looked up, for the error message
-		var id = 2131230959
+		var id = R.id.guideline_left
 		// Both guidelines are only checked for presence; the binding keeps just the grid.
 		if (ViewBindings.findChildViewById<Guideline>(view, id) != null) {
-			id = 2131230960
+			id = R.id.guideline_right
 			if (ViewBindings.findChildViewById<Guideline>(view, id) != null) {
-				id = 2131230966
+				id = R.id.grid_view
 				val gridView = ViewBindings.findChildViewById<GridView>(view, id)
 				if (gridView != null) {
 					binding = GalleryLayoutBinding(view as ConstraintLayout, gridView)

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.databinding.PermissionLayoutBinding
 import org.evteno.acid.MainActivity
+import org.evteno.acid.R
 
 /**
  * Offers a grant button; the settings button and info view stay visible only when the permission
@@ -38,24 +39,24 @@ class PermissionFragment : Fragment() {
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-		val view = inflater.inflate(2131427376, container, false)
+		val view = inflater.inflate(R.layout.permission_layout, container, false)
 
 		// Remembers the id of the view being looked up, for the error message
-		var id = 2131230959
+		var id = R.id.guideline_left
 		// Presence checks only; the guidelines and the view at the fourth id are not kept in the
 		// binding.
 		if (ViewBindings.findChildViewById<Guideline>(view, id) != null) {
-			id = 2131230960
+			id = R.id.guideline_right
 			if (ViewBindings.findChildViewById<Guideline>(view, id) != null) {
-				id = 2131231004
+				id = R.id.grant_button
 				val grantButton = ViewBindings.findChildViewById<TextView>(view, id)
 				if (grantButton != null) {
-					id = 2131231005
+					id = R.id.settings_button
 					val settingsButton = ViewBindings.findChildViewById<TextView>(view, id)
 					if (settingsButton != null) {
-						id = 2131231317
+						id = R.id.divider
 						if (ViewBindings.findChildViewById<View>(view, id) != null) {
-							id = 2131231320
+							id = R.id.info_view
 							val infoView = ViewBindings.findChildViewById<View>(view, id)
 							if (infoView != null) {
 								binding = PermissionLayoutBinding(view as ConstraintLayout, grantButton, settingsButton, infoView)

@@ -1,5 +1,6 @@
 package camera.analysis
 
+import org.evteno.acid.R
 import unnamed.ActionClickListener
 import unnamed.CameraFragment
 
@@ -22,14 +23,14 @@ class DeferredTask(
                 // so a tap does nothing.
                 if (scanUrl.isNotBlank()) {
                     binding.actionText.setAlpha(1f)
-                    binding.background.setBackgroundResource(2131165346)
-                    val action = target.requireContext().resources.getString(2131755272)
+                    binding.background.setBackgroundResource(R.drawable.bg_action_on)
+                    val action = target.requireContext().resources.getString(R.string.title_action_request_key)
                     binding.actionText.setText(action)
                     binding.actionText.setOnClickListener(ActionClickListener(target, scanUrl))
                 }
                 else {
                     binding.actionText.setAlpha(0.5f)
-                    binding.background.setBackgroundResource(2131165345)
+                    binding.background.setBackgroundResource(R.drawable.bg_action_off)
                     binding.actionText.setOnClickListener(null)
                 }
             }

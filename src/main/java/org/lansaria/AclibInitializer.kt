@@ -1,17 +1,17 @@
 package org.lansaria
 
 import android.content.Context
-import app.core.ComponentInitializer
+import androidx.startup.Initializer
 import org.lansaria.valvoRio.backgroundValvoRio.RequesterForegroundService
 
 /**
  * Induláskor elmenti az application contextet és elindítja a [RequesterForegroundService]-t
  */
-class AclibInitializer: ComponentInitializer<AclibInitializer.InitializationResult> {
+class AclibInitializer: Initializer<AclibInitializer.InitializationResult> {
 
     class InitializationResult
 
-    override fun dependencies(): MutableList<Class<out ComponentInitializer<*>>> =
+    override fun dependencies(): MutableList<Class<out Initializer<*>>> =
         mutableListOf()
 
     override fun create(context: Context): InitializationResult {

@@ -33,6 +33,7 @@ import actions.ResultForwarder
 import actions.UnknownQrRunnable
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -40,6 +41,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
@@ -48,7 +50,6 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsScan
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions
-import contracts.StartForResultContract
 import databinding.ActivityMainBinding
 import kotlinx.coroutines.launch
 import org.lansaria.Api
@@ -512,30 +513,30 @@ class MainActivity : AppCompatActivity() {
             // id of the view that is checked; reported if it is missing
             var id = R.id.camera_place
             run bind@{
-                CoroutineHelper.findChildViewById(view, id) as FrameLayout? ?: return@bind
+                ViewBindings.findChildViewById<FrameLayout>(view, id) ?: return@bind
                 id = R.id.circle_text
-                val circleText = CoroutineHelper.findChildViewById(view, id) as TextView? ?: return@bind
+                val circleText = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
                 id = R.id.guideline_r_logo
-                CoroutineHelper.findChildViewById(view, id) as Guideline? ?: return@bind
+                ViewBindings.findChildViewById<Guideline>(view, id) ?: return@bind
                 id = R.id.guideline_t_text
-                CoroutineHelper.findChildViewById(view, id) as Guideline? ?: return@bind
+                ViewBindings.findChildViewById<Guideline>(view, id) ?: return@bind
                 id = R.id.inner_circle
-                val innerCircle = CoroutineHelper.findChildViewById(view, id) as ImageView? ?: return@bind
+                val innerCircle = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
                 // The root layout fills both the root and the mainLayout slots of the binding.
                 val layout = view as ConstraintLayout
                 id = R.id.outer_circle
-                val outerCircle = CoroutineHelper.findChildViewById(view, id) as ImageView? ?: return@bind
+                val outerCircle = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
                 id = R.id.progressBar
-                val progressBar = CoroutineHelper.findChildViewById(view, id) as ProgressBar? ?: return@bind
+                val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, id) ?: return@bind
                 id = R.id.settings_view
-                val settingsView = CoroutineHelper.findChildViewById(view, id) as ImageView? ?: return@bind
+                val settingsView = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
                 id = R.id.status_text
-                val statusText = CoroutineHelper.findChildViewById(view, id) as TextView? ?: return@bind
+                val statusText = ViewBindings.findChildViewById<TextView>(view, id) ?: return@bind
                 id = R.id.toolbar_image
-                val toolbarImage = CoroutineHelper.findChildViewById(view, id) as ImageView? ?: return@bind
+                val toolbarImage = ViewBindings.findChildViewById<ImageView>(view, id) ?: return@bind
                 id = R.id.view
                 // Some views are only checked for presence and are not kept in the binding.
-                CoroutineHelper.findChildViewById(view, id) ?: return@bind
+                ViewBindings.findChildViewById<View>(view, id) ?: return@bind
                 return@inflate ActivityMainBinding(
                     layout, circleText, innerCircle, layout, outerCircle, progressBar,
                     settingsView, statusText, toolbarImage
@@ -566,7 +567,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.toolbarImage.setOnLongClickListener(SettingsLongClickListener(this@MainActivity))
-        val scanContract = StartForResultContract()
+        val scanContract = ActivityResultContracts.PickVisualMedia()
         val listener = ResultForwarder(this@MainActivity)
         // Registered in onCreate because activity result launchers must be registered before the
         // activity is started.
