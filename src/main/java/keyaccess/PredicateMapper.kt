@@ -8,12 +8,13 @@ class PredicateMapper(val kind: Int, val target: Any?):
     (Any?) -> Any? {
 
     /**
-     * Kind 0 tests whether p1's observer is target; other kinds throw unless p1 is a ByteArray.
+     * Kind 0 tests whether value's observer is target; other kinds throw unless value is a
+     * ByteArray.
      */
-    override operator fun invoke (p1: Any?): Any? = when(kind) {
-        0 -> (p1 as KeysObserver).observer == (target as Observer<*>?)
+    override operator fun invoke (value: Any?): Any? = when(kind) {
+        0 -> (value as KeysObserver).observer == (target as Observer<*>?)
         else -> {
-            p1 as ByteArray
+            value as ByteArray
             (target as NFCService).response
         }
     }

@@ -55,7 +55,7 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
      * Turns the task callbacks into a suspend call that resumes with the first barcode's text, or
      * with an empty string when nothing is found or the scan fails.
      */
-    suspend fun detectContinuation(inputImage: InputImage): String = suspendCancellableCoroutine {
+    suspend fun detectBarcodes(inputImage: InputImage): String = suspendCancellableCoroutine {
          continuation ->
         // run the scanner unless the image is too small
         val task = synchronized(scanner) {
@@ -128,7 +128,7 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
                 }
             }
 
-            val qrCodeString = detectContinuation(InputImage.fromBitmap(maxBrightnessBitmap ?: bitmap, 0))
+            val qrCodeString = detectBarcodes(InputImage.fromBitmap(maxBrightnessBitmap ?: bitmap, 0))
 
             // Clean up
             inputBitmap.recycle()
@@ -176,7 +176,7 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
             val inputImage = InputImage.fromBitmap(bitmap, image.imageInfo.rotationDegrees)
 
             // Blocks the analysis thread until detection returns, so the frame stays open until then.
-            onResult(runBlocking { detectContinuation(inputImage) })
+            onResult(runBlocking { detectBarcodes(inputImage) })
         } catch (e: Exception) {
             // A frame that can't be encoded, decoded or scanned gives no result; it is still closed.
         }

@@ -6,10 +6,10 @@ import org.evteno.acid.R
 import org.lansaria.Api
 import org.lansaria.keyRequster.Success
 
-internal suspend fun serverKeyRequestCoroutine(activity: MainActivity, email: String) {
+internal suspend fun serverKeyRequestCoroutine(activity: MainActivity, mobileQr: String) {
     val appContext = activity.getString(R.string.application_context)
 
-    val result = Api.requestKeyFromServer(appContext, email, LogConfig.logger)
+    val result = Api.requestKeyFromServer(appContext, mobileQr, LogConfig.logger)
 
     when (result) {
         is Success -> {

@@ -13,12 +13,12 @@ import org.lansaria.nfc.NFCService
 import org.lansaria.nfc.NfcProtocol
 
 class MultiStepLambda(private val key: Int,private val self: Any) : (Any) -> Any? {
-    override fun invoke(p1: Any): Any? {
-        // key selects one of two unrelated bodies; p1 and self are cast to that branch's types,
-        // so a mismatch throws ClassCastException.
+    override fun invoke(argument: Any): Any? {
+        // key selects one of two unrelated bodies; argument and self are cast to that branch's
+        // types, so a mismatch throws ClassCastException.
         return when (key) {
             0 -> {
-                val command = p1 as ByteArray
+                val command = argument as ByteArray
                 // Byte 4 is the URN length and the text starts at byte 6. Bytes are signed, so
                 // 0x80 and up count as non-positive and give no URN. A range past the end throws
                 // and becomes null.
@@ -61,11 +61,11 @@ class MultiStepLambda(private val key: Int,private val self: Any) : (Any) -> Any
                 }
             }
             else -> {
-                val kapp = p1 as KoinApplication
+                val koinApplication = argument as KoinApplication
                 val application = self as EvteNo
-                kapp.androidLogger(Level.ERROR)
-                kapp.androidContext(application)
-                kapp.modules(applicationModule)
+                koinApplication.androidLogger(Level.ERROR)
+                koinApplication.androidContext(application)
+                koinApplication.modules(applicationModule)
                 Unit
             }
         }

@@ -10,9 +10,9 @@ class ResultReply(
     private val accessPoint: AccessPoint,
     private val service: NFCService
 ) : (ByteArray) -> Any? {
-    override fun invoke(p1: ByteArray): Any? {
+    override fun invoke(command: ByteArray): Any? {
         val codec = SecureChannel.codec
-        val message = NfcProtocol.unwrap(p1)
+        val message = NfcProtocol.unwrap(command)
         val result = if(accessPoint.flags.bits.get(3)) {
             val out = Ref.ObjectRef<AccessPoint.AccessResult?>()
             codec.replyCallback = GrantAccessReply(out)

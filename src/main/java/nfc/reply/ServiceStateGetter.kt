@@ -6,7 +6,7 @@ class ServiceStateGetter(private val service: NFCService) : (ByteArray) -> Any?{
     /**
      * The input bytes are ignored; every call returns the service's current state.
      */
-    override fun invoke(p1: ByteArray): Any? {
+    override fun invoke(command: ByteArray): Any? {
         return service.serviceState
     }
 }

@@ -7,9 +7,9 @@ import org.lansaria.nfc.NFCService
 import org.lansaria.nfc.NfcProtocol
 
 class SessionReply(private val accessPoint: AccessPoint, private val service: NFCService) : (ByteArray) -> Any? {
-    override fun invoke(p1: ByteArray): Any? {
+    override fun invoke(command: ByteArray): Any? {
         val codec = SecureChannel.codec
-        val message = NfcProtocol.unwrap(p1)
+        val message = NfcProtocol.unwrap(command)
         val context = service.baseContext
         // Flag 3, set in the first step, picks the parser. Each callback writes into its own
         // holder, which stays null if the reply doesn't match.
@@ -30,7 +30,7 @@ class SessionReply(private val accessPoint: AccessPoint, private val service: NF
         // callback cleared.
         return if (reply != null) {
             service.callback = ResultReply(accessPoint, service)
-            NfcProtocol.wrap(p1, reply)
+            NfcProtocol.wrap(command, reply)
         } else {
             val result = AccessPoint.AccessResult.EMPTY
             service.lastResult = result

@@ -45,8 +45,8 @@ class NfcSettingsHandler(private val type : Int) {
                     context,
                     NFCService::class.java
                 )
-                val nfcAdapter2 = NfcAdapter.getDefaultAdapter(context)
-                CardEmulation.getInstance(nfcAdapter2)
+                val nfcAdapter = NfcAdapter.getDefaultAdapter(context)
+                CardEmulation.getInstance(nfcAdapter)
                     .removeAidsForService(componentName, "other")
             }
         }

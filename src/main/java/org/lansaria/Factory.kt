@@ -6,7 +6,7 @@ import app.bluetooth.KeyRequester
 import app.keyremover.KeyRemover
 import app.keyremover.KeyRemoverImpl
 import app.keyrequest.KeyRequestFromServer
-import app.keyrequest.KeyRequester2
+import app.keyrequest.KeyRequesterImpl
 import app.keywatcher.KeyWatcher
 import app.protection.ProtectionManager
 import app.protection.ProtectionManagerImpl
@@ -129,14 +129,14 @@ val remoteAccessWebService by lazy { createRemoteAccessWebService() }
          * KeyRequester instance
          */
         fun qrRequester(): KeyRequestFromServer =
-            KeyRequester2(qrValidator(), timeKeyManagerOrNull(), permanentKeyWebService)
+            KeyRequesterImpl(qrValidator(), timeKeyManagerOrNull(), permanentKeyWebService)
 
         /**
          * Throws on first use if no standby address was given; the time key manager passed in is
          * null until both time key settings exist.
          */
         fun qrRequesterFromStandbyServer(): KeyRequestFromServer =
-            KeyRequester2(qrValidator(), timeKeyManagerOrNull(), permanentKeyStandbyWebService)
+            KeyRequesterImpl(qrValidator(), timeKeyManagerOrNull(), permanentKeyStandbyWebService)
 
         /**
          * QrValidator instance

@@ -59,19 +59,19 @@ import org.lansaria.keyRequster.Success
 import tasks.DeniedRunnable
 import tasks.KeyCheckingRunnable
 import ui.DialogCancelListener
-import ui.KeyRequestListener
+import ui.KeyListLongClickListener
 import ui.KeyRequestCoroutine
+import ui.KeyRequestListener
 import ui.LocationDialogListener
-import ui.NfcClickListener
-import ui.NfcLongClickListener
 import ui.OpenSettingsListener
 import ui.QrCheckCoroutine
 import ui.ReaderClickListener
-import ui.RequestAccessController
 import ui.RequestKeyOption
 import ui.ReturnToIdleRunnable
-import ui.SettingsLongClickListener
+import ui.ScannerClient
+import ui.SettingsClickListener
 import ui.SystemUiListener
+import ui.WallpaperLongClickListener
 import unnamed.CameraFragment
 import util.CoroutineHelper
 import java.io.File
@@ -134,11 +134,11 @@ class MainActivity : AppCompatActivity() {
     fun setCircleState(state: Int) {
         // State 0 throws, and any value above 5 leaves both circles unchanged. Below M the plain
         // bitmap drawables are used instead of the vector ones.
-        val buildG = Build.VERSION.SDK_INT
+        val sdkVersion = Build.VERSION.SDK_INT
         when (state) {
             0 -> throw NullPointerException()
             1 -> {
-                if (buildG >= Build.VERSION_CODES.M) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     binding.outerCircle.setImageResource(R.drawable.outer_circle_green)
                     binding.innerCircle.setImageResource(R.drawable.inner_circle_green)
                 } else {
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             2 -> {
-                if (buildG >= Build.VERSION_CODES.M) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     binding.outerCircle.setImageResource(R.drawable.outer_circle_red)
                     binding.innerCircle.setImageResource(R.drawable.inner_circle_red)
                 } else {
@@ -156,7 +156,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             3 -> {
-                if (buildG >= Build.VERSION_CODES.M) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     binding.outerCircle.setImageResource(R.drawable.outer_circle_grey)
                     binding.innerCircle.setImageResource(R.drawable.inner_circle_grey)
                 } else {
@@ -165,7 +165,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             4 -> {
-                if (buildG >= Build.VERSION_CODES.M) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     binding.outerCircle.setImageResource(R.drawable.outer_circle_blue)
                     binding.innerCircle.setImageResource(R.drawable.inner_circle_blue)
                 } else {
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             5 -> {
-                if (buildG >= Build.VERSION_CODES.M) {
+                if (sdkVersion >= Build.VERSION_CODES.M) {
                     binding.outerCircle.setImageResource(R.drawable.outer_circle_grey)
                     binding.innerCircle.setImageResource(R.drawable.inner_circle_white)
                 } else {
@@ -227,8 +227,8 @@ class MainActivity : AppCompatActivity() {
             // Re-registered on every refresh because onStop clears the NFC listener.
             Api.setNfcRequestListener(requestAccessListener)
             binding.settingsView.visibility = View.VISIBLE
-            binding.settingsView.setOnClickListener(NfcClickListener(this))
-            binding.settingsView.setOnLongClickListener(NfcLongClickListener(this))
+            binding.settingsView.setOnClickListener(SettingsClickListener(this))
+            binding.settingsView.setOnLongClickListener(KeyListLongClickListener(this))
 
         } else {
             binding.circleText.text = getString(R.string.title_key_request)
@@ -566,7 +566,7 @@ class MainActivity : AppCompatActivity() {
             this.getSharedPreferences("evtenoPreferences", MODE_PRIVATE).edit().putBoolean("REQUEST_ALL_PERMISSIONS_STORAGE_KEY", false).apply()
         }
 
-        binding.toolbarImage.setOnLongClickListener(SettingsLongClickListener(this@MainActivity))
+        binding.toolbarImage.setOnLongClickListener(WallpaperLongClickListener(this@MainActivity))
         val scanContract = ActivityResultContracts.PickVisualMedia()
         val listener = ResultForwarder(this@MainActivity)
         // Registered in onCreate because activity result launchers must be registered before the
@@ -736,10 +736,10 @@ class MainActivity : AppCompatActivity() {
         binding.circleText.setTextColor(ContextCompat.getColor(baseContext, R.color.white))
     }
 
-    fun showStatusText(arg: Int) {
+    fun showStatusText(textId: Int) {
         binding.statusText.visibility = View.VISIBLE
 
-        val text = getString(arg)
+        val text = getString(textId)
         binding.statusText.textSize = 18f
         binding.statusText.text = text
         binding.statusText.animation = AnimationUtils.loadAnimation(baseContext, R.anim.slide_in_from_down)
@@ -835,10 +835,10 @@ class MainActivity : AppCompatActivity() {
     /**
      * The ML Kit client looks for QR codes only.
      */
-    val scannerClient: RequestAccessController = run {
+    val scannerClient: ScannerClient = run {
         val scanClient = BarcodeScanning.getClient(
             BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
         )
-        RequestAccessController(scanClient)
+        ScannerClient(scanClient)
     }
 }

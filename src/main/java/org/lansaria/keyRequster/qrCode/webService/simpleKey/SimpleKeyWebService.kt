@@ -26,8 +26,8 @@ interface SimpleKeyWebService {
         private val httpClient: OkHttpClient
             get() {
                 val client = OkHttpClient.Builder()
-                val loggingInterceptor = HttpInterceptor(true)
-                client.interceptors().add(loggingInterceptor)
+                val interceptor = HttpInterceptor(true)
+                client.interceptors().add(interceptor)
                 return client.build()
             }
 

@@ -8,7 +8,7 @@ import org.evteno.acid.WallpaperSettingsActivity
 /**
  * The logo's long tap: opens the wallpaper screen.
  */
-class SettingsLongClickListener(private val activity: MainActivity) : View.OnLongClickListener {
+class WallpaperLongClickListener(private val activity: MainActivity) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         activity.startActivity(Intent(activity, WallpaperSettingsActivity::class.java))
         return true

@@ -5,4 +5,4 @@ import com.google.mlkit.vision.barcode.BarcodeScanner
 /**
  * Holds the screen's QR-only barcode scanner.
  */
-class RequestAccessController(val scanClient: BarcodeScanner)
+class ScannerClient(val scanClient: BarcodeScanner)

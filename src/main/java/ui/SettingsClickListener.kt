@@ -8,7 +8,7 @@ import org.evteno.acid.SettingsActivity
 /**
  * The settings icon's tap: opens the settings without the key list.
  */
-class NfcClickListener(private val activity: MainActivity) : View.OnClickListener {
+class SettingsClickListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.startActivity(Intent(activity, SettingsActivity::class.java))
     }

@@ -10,7 +10,7 @@ import org.evteno.acid.SettingsActivity
  * The settings icon's long tap: opens the settings with the key list, which SettingsActivity shows
  * only for an intent with an action and MODE EXTENDED.
  */
-class NfcLongClickListener(private val activity: MainActivity) : View.OnLongClickListener {
+class KeyListLongClickListener(private val activity: MainActivity) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         val intent = Intent(activity, SettingsActivity::class.java)
         intent.action = Intent.ACTION_VIEW

@@ -20,7 +20,7 @@ import org.lansaria.keyRequster.qrCode.webService.simpleKey.SimpleKeyWebService
  * Routes a valid QR to one of two backends by prefix; exceptions from either backend become
  * ServerError rather than propagating.
  */
-internal class KeyRequester2(
+internal class KeyRequesterImpl(
     private val qrValidator: QrValidator,
     private val serverKeyService: ServerKeyService?,
     private val simpleKeyWebService: SimpleKeyWebService
