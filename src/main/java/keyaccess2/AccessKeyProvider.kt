@@ -9,7 +9,7 @@ import storage.KeyStorage
 open class AccessKeyProvider(val context: Context) {
 
     open fun loadKeys(): List<Key> {
-        return KeyStorage.Companion.getKeys(KeyStorage.instance, context)
+        return KeyStorage.getKeys(KeyStorage.instance, context)
     }
 
     /**
@@ -29,7 +29,7 @@ open class AccessKeyProvider(val context: Context) {
 
     open fun getKeysFor(accessPoint: AccessPoint): List<Key> {
         // Reads the stored keys directly, not through the overridable loadKeys()
-        val keys = KeyStorage.Companion.getKeys(KeyStorage.instance, context)
+        val keys = KeyStorage.getKeys(KeyStorage.instance, context)
         return keys.filter {
             // A key is kept only if its type bit is set on the access point and validate() returns
             // the USE instance, compared by identity.

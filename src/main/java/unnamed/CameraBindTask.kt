@@ -7,7 +7,6 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
 import app.keyrequest2.LogConfig
-import app.keyrequest2.QrCodeReader
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.logging.Level
 import kotlin.math.absoluteValue
@@ -70,7 +69,7 @@ class CameraBindTask(private val kind: Int, private val first: Any, private val 
                         val service = cameraFragment.cameraExecutor
                         // The same reader whose onResult the fragment sets; frames are analysed on
                         // the fragment's single-thread executor.
-                        val scanner = cameraFragment.cameraClient.value as QrCodeReader
+                        val scanner = cameraFragment.cameraClient.value
 
                         imageAnalysis.setAnalyzer(
                             service,

@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import app.databinding.CameraLayoutBinding
-import app.keyrequest2.QrCodeReader
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.evteno.acid.R
@@ -59,7 +58,7 @@ class CameraFragment : Fragment() {
 			)
 		}
 
-		(cameraClient.value as QrCodeReader).onResult = DetectionCallback(this)
+		cameraClient.value.onResult = DetectionCallback(this)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -25,27 +25,25 @@ class TimeKeyReceiver : BroadcastReceiver(), ResultListener {
      */
     override fun onReceive(context: Context, intent: Intent?) {
         settings = KeyRepository(context)
-        context.also { nonNullContext ->
-            intent?.also {
-                // A default key is set, so an access request is sent
-                if (KeyRepository.readKeys(nonNullContext).find(Key::isDefault) != null) {
-                    // This receiver is the listener, and its callbacks do nothing, so the
-                    // request's outcome is not acted on here.
-                    AccessRequests.request(
-                        nonNullContext, settings, this, DefaultAccessKeyProvider(nonNullContext, 0)
+        intent?.also {
+            // A default key is set, so an access request is sent
+            if (KeyRepository.readKeys(context).find(Key::isDefault) != null) {
+                // This receiver is the listener, and its callbacks do nothing, so the
+                // request's outcome is not acted on here.
+                AccessRequests.request(
+                    context, settings, this, DefaultAccessKeyProvider(context, 0)
+                )
+            } else {
+                //if there is no default key, the persistent notification is shown
+                TimeKeyParams.fromContext(context).also { timeKeyParams ->
+                    NotificationHelper.show(
+                        context,
+                        timeKeyParams.notificationChannelId,
+                        timeKeyParams.notificationChannelName,
+                        timeKeyParams.notificationTitle,
+                        timeKeyParams.defaultKeyIsNotSetNotification,
+                        timeKeyParams.iconId
                     )
-                } else {
-                    //if there is no default key, the persistent notification is shown
-                    TimeKeyParams.fromContext(nonNullContext).also { timeKeyParams ->
-                        NotificationHelper.show(
-                            nonNullContext,
-                            timeKeyParams.notificationChannelId,
-                            timeKeyParams.notificationChannelName,
-                            timeKeyParams.notificationTitle,
-                            timeKeyParams.defaultKeyIsNotSetNotification,
-                            timeKeyParams.iconId
-                        )
-                    }
                 }
             }
         }

@@ -110,7 +110,7 @@ class BleAccessTest {
         assertTrue(Api.getKeys().isEmpty())
     }
 
-    /** The main screen's key request (J6): no keys → the desktop reader's key; keys → Rejected, no request. */
+    /** The main screen's key request: no keys → the desktop reader's key; keys → Rejected, no request. */
     @Test
     fun keyRequestFromTheMainScreen() {
         val desk = DesktopReaderDevice(app, listOf("D-1", "D-2"))

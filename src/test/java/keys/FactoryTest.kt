@@ -16,7 +16,7 @@ import org.lansaria.qrRequesterFromStandbyServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J18: initFactory's addresses and the instances it makes from them. */
+/** initFactory's addresses and the instances it makes from them. */
 @RunWith(RobolectricTestRunner::class)
 class FactoryTest {
     private val app = RuntimeEnvironment.getApplication()

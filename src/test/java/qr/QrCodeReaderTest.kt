@@ -56,7 +56,7 @@ class QrCodeReaderTest {
     fun stop() = stopKoin()
 
     /** The reader the camera fragment makes: ML Kit's QR-only scanner. */
-    private fun reader() = ClientFactory(0).invoke() as QrCodeReader
+    private fun reader() = ClientFactory(0).invoke()
 
     @Test
     fun readQrCodeReadsAPictureAndGivesEmptyWithoutACode() {

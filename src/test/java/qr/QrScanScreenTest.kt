@@ -88,7 +88,7 @@ class QrScanScreenTest {
     fun aCameraFrameWithACodeTurnsTheActionOnAndItsTapGetsTheKey() {
         val a = online()
         val fragment = camera(a)
-        val reader = fragment.cameraClient.value as QrCodeReader
+        val reader = fragment.cameraClient.value
         val action = fragment.binding!!.actionText
         val code = server.code("C")
 

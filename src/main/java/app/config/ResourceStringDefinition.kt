@@ -10,5 +10,5 @@ class ResourceStringDefinition : (Scope, ParametersHolder) -> String {
     /**
      * Needs a Context in the scope; the cast throws if the lookup yields none.
      */
-    override fun invoke(scope: Scope, params: ParametersHolder) = (scope.get<Any>(Context::class) as Context).getString(R.string.basePermanentKeyServerUrl)
+    override fun invoke(scope: Scope, params: ParametersHolder) = scope.get<Context>(Context::class).getString(R.string.basePermanentKeyServerUrl)
 }

@@ -10,5 +10,5 @@ class ResourceStringV2Definition : (Scope, ParametersHolder) -> String {
     /**
      * Same as the first permanent entry but reads the V2 string resource.
      */
-    override fun invoke(scope: Scope, params: ParametersHolder) = (scope.get<Any>(Context::class) as Context).getString(R.string.basePermanentKeyServerUrlV2)
+    override fun invoke(scope: Scope, params: ParametersHolder) = scope.get<Context>(Context::class).getString(R.string.basePermanentKeyServerUrlV2)
 }

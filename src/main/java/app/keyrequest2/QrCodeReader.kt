@@ -67,9 +67,8 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
         }
 
         val resultHandler = BarcodeResultHandler(continuation)
-        val barcodesTask = task
-        barcodesTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ResultListener(resultHandler))
-        barcodesTask.addOnFailureListener(ScanFailureListener(continuation))
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, ResultListener(resultHandler))
+        task.addOnFailureListener(ScanFailureListener(continuation))
     }
 
     suspend fun readQrCode(inputBitmap: Bitmap): String {
@@ -187,10 +186,10 @@ class QrCodeReader(val scanner: BarcodeScanner) : ImageAnalysis.Analyzer {
      * Passes the task's success result to BarcodeResultHandler, which expects a list of Barcode or
      * null.
      */
-    class ResultListener(private val handler: BarcodeResultHandler): OnSuccessListener<Any> {
-        override fun onSuccess(result: Any?) {
+    class ResultListener(private val handler: BarcodeResultHandler): OnSuccessListener<List<Barcode>> {
+        override fun onSuccess(result: List<Barcode>?) {
 
-            handler.invoke(result as MutableList<Barcode>?)
+            handler.invoke(result)
         }
     }
 

@@ -544,8 +544,7 @@ class MainActivity : AppCompatActivity() {
             }
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         }
-        val rootView = binding.root
-        setContentView(rootView)
+        setContentView(binding.root)
         // Check API version
         if (supportsNetworkCallbacks) {
             val request: NetworkRequest = NetworkRequest.Builder().build()
@@ -567,11 +566,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.toolbarImage.setOnLongClickListener(WallpaperLongClickListener(this@MainActivity))
-        val scanContract = ActivityResultContracts.PickVisualMedia()
-        val listener = ResultForwarder(this@MainActivity)
         // Registered in onCreate because activity result launchers must be registered before the
         // activity is started.
-        imagePickerLauncher = registerForActivityResult(scanContract, listener)
+        imagePickerLauncher = registerForActivityResult(ActivityResultContracts.PickVisualMedia(), ResultForwarder(this@MainActivity))
     }
 
     override fun onNewIntent(intent: Intent) {

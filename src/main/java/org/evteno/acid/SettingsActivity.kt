@@ -42,13 +42,9 @@ class SettingsActivity : AppCompatActivity() {
 
         binding.imageBack.setOnClickListener { finish() }
 
-        val secondButton = binding.keysSection.secondButton
-        secondButton.setOnClickListener(SecondButtonListener(this))
-        val firstButton = binding.keysSection.firstButton
-        firstButton.setOnClickListener(FirstButtonListener(this))
-
-        val thirdButton = binding.keysSection.thirdButton
-        thirdButton.setOnClickListener(ThirdButtonListener(this))
+        binding.keysSection.secondButton.setOnClickListener(SecondButtonListener(this))
+        binding.keysSection.firstButton.setOnClickListener(FirstButtonListener(this))
+        binding.keysSection.thirdButton.setOnClickListener(ThirdButtonListener(this))
 
         val it = intent
         // The key list is set up only for an intent with an action and MODE EXTENDED; otherwise

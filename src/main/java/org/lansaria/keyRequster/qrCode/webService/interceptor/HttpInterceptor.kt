@@ -22,10 +22,6 @@ class HttpInterceptor(private val addHeaders: Boolean) : Interceptor {
 		}
 
 		request = builder.build()
-		request.toString()
-		val response = chain.proceed(request)
-		response.toString()
-
-		return response
+		return chain.proceed(request)
 	}
 }

@@ -4,8 +4,6 @@ import com.google.gson.Gson
 
 import okhttp3.OkHttpClient
 
-import java.util.Objects
-
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -36,9 +34,7 @@ interface SimpleKeyWebService {
             val builder = Retrofit.Builder()
             builder.baseUrl(baseUrl)
 
-            val client = httpClient
-            Objects.requireNonNull(client, "client == null")
-            builder.client(client)
+            builder.client(httpClient)
 
             val gson = Gson()
             builder.addConverterFactory(GsonConverterFactory.create(gson))
