@@ -8,6 +8,6 @@ import org.evteno.acid.MainActivity
  */
 class ReturnToIdleRunnable(private val activity: MainActivity, private val kind: Int = 0) : Runnable {
     override fun run() {
-        activity.showKeyError()
+        activity.showIdle()
     }
 }

@@ -3,7 +3,6 @@ package qr
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
-import app.keyrequest2.QrCodeReader
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.util.concurrent.CompletableFuture

@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import androidx.camera.lifecycle.ProcessCameraProvider
-import app.keyrequest2.QrCodeReader
 import camera.device.CameraFrame
 import camera.device.ShadowYuvImage
 import com.huawei.hms.ml.scan.HmsScan

@@ -7,9 +7,9 @@ import org.lansaria.Api
 import org.lansaria.keyRequster.Success
 
 internal suspend fun serverKeyRequestCoroutine(activity: MainActivity, mobileQr: String) {
-    val appContext = activity.getString(R.string.application_context)
+    val serverAddress = activity.getString(R.string.application_context)
 
-    val result = Api.requestKeyFromServer(appContext, mobileQr, LogConfig.logger)
+    val result = Api.requestKeyFromServer(serverAddress, mobileQr, LogConfig.logger)
 
     when (result) {
         is Success -> {

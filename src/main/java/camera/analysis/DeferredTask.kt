@@ -18,15 +18,15 @@ class DeferredTask(
 
                 // A detection that arrives after the camera's view is gone is dropped.
                 val binding = target.binding ?: return
-                val scanUrl = res as String
-                // A blank URL dims the action text to half alpha and removes its click listener,
-                // so a tap does nothing.
-                if (scanUrl.isNotBlank()) {
+                val mobileQr = res as String
+                // A blank QR text dims the action text to half alpha and removes its click
+                // listener, so a tap does nothing.
+                if (mobileQr.isNotBlank()) {
                     binding.actionText.setAlpha(1f)
                     binding.background.setBackgroundResource(R.drawable.bg_action_on)
                     val action = target.requireContext().resources.getString(R.string.title_action_request_key)
                     binding.actionText.setText(action)
-                    binding.actionText.setOnClickListener(ActionClickListener(target, scanUrl))
+                    binding.actionText.setOnClickListener(ActionClickListener(target, mobileQr))
                 }
                 else {
                     binding.actionText.setAlpha(0.5f)

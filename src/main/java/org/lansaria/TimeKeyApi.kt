@@ -1,6 +1,7 @@
 package org.lansaria
 
 import android.content.Context
+import app.keywatcher.KeyTimeStorage
 import app.keywatcher.KeyWatcher
 import app.push.PushManager
 import app.timekey.ServerKeyService
@@ -38,8 +39,8 @@ object TimeKeyApi {
         for (key in keys) {
             val storageContext = keyWatcher.keyTimeStorage.context
             // -1 marks a time that was never saved for this key id.
-            val start = storageContext.getSharedPreferences("KEY_START_STORAGE", Context.MODE_PRIVATE).getInt(key.id, -1)
-            val end = storageContext.getSharedPreferences("KEY_END_STORAGE", Context.MODE_PRIVATE).getInt(key.id, -1)
+            val start = storageContext.getSharedPreferences(KeyTimeStorage.KEY_START_STORAGE, Context.MODE_PRIVATE).getInt(key.id, -1)
+            val end = storageContext.getSharedPreferences(KeyTimeStorage.KEY_END_STORAGE, Context.MODE_PRIVATE).getInt(key.id, -1)
             // csak akkor allit alarmot, ha mindket idopont el van mentve
             if (start != -1 && end != -1) {
                 keyWatcher.scheduleAlarm(key, Pair(start, end))

@@ -659,7 +659,7 @@ class MainActivity : AppCompatActivity() {
         window.decorView.setOnSystemUiVisibilityChangeListener(SystemUiListener(this))
 
         // Regular flow
-            val newIntent = intent
+        val newIntent = intent
         if (newIntent != null) {
 
             if (newIntent.getSerializableExtra("MODE") != null) {
@@ -701,7 +701,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Returns to the grey idle state. Without keys, the status tells the user to request one.
      */
-    fun showKeyError() {
+    fun showIdle() {
         updateReaderUi()
         setCircleState(3)
 
@@ -777,18 +777,18 @@ class MainActivity : AppCompatActivity() {
                     Handler(Looper.getMainLooper()).postDelayed(ReturnToIdleRunnable(this@MainActivity), 2000)
                 }
                 Api.RequestAccessResult.NoAccessKeyForReader -> {
-                    showKeyError()
+                    showIdle()
                     binding.statusText.setText(R.string.title_error_key_not_found)
                     binding.circleText.text = ""
                 }
                 Api.RequestAccessResult.Unidentified -> {
-                    showKeyError()
+                    showIdle()
                     binding.statusText.setText(R.string.title_access_unidentified)
                     binding.circleText.text = ""
                 }
                 else -> {
                     binding.statusText.text = ""
-                    showKeyError()
+                    showIdle()
                 }
             }
         }

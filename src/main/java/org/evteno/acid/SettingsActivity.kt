@@ -46,11 +46,11 @@ class SettingsActivity : AppCompatActivity() {
         binding.keysSection.firstButton.setOnClickListener(FirstButtonListener(this))
         binding.keysSection.thirdButton.setOnClickListener(ThirdButtonListener(this))
 
-        val it = intent
+        val startIntent = intent
         // The key list is set up only for an intent with an action and MODE EXTENDED; otherwise
         // the lateinit adapter stays uninitialized and the container keeps its layout visibility.
-        if (it != null && it.action != null) {
-            if (it.getSerializableExtra("MODE") == KeyRequestScope.EXTENDED) {
+        if (startIntent != null && startIntent.action != null) {
+            if (startIntent.getSerializableExtra("MODE") == KeyRequestScope.EXTENDED) {
                 // The same mutable list instance goes to both the dialog and the adapter.
                 val keys = Api.getKeys().toMutableList()
                 val listener = ConfirmDeleteDialog(this, keys)
