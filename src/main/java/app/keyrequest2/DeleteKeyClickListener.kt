@@ -1,8 +1,9 @@
 package app.keyrequest2
 
 import android.content.DialogInterface
+import androidx.lifecycle.lifecycleScope
 import app.wallpaper.KeyListAdapter
-import coroutines.runCoroutine
+import kotlinx.coroutines.launch
 import org.evteno.acid.SettingsActivity
 import org.lansaria.Api
 import org.lansaria.access.key.Key
@@ -15,7 +16,7 @@ class DeleteKeyClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        activity.runCoroutine {
+        activity.lifecycleScope.launch {
             val id: String = keys[position].id
             Api.removeKey(id)
         }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.keyrequest2.CancelListener
 import app.keyrequest2.ConfirmDeleteDialog
@@ -26,8 +27,8 @@ import app.keyrequest2.SecondButtonListener
 import app.keyrequest2.ThirdButtonListener
 import app.keyrequest2.UrlClickableSpan
 import app.wallpaper.KeyListAdapter
-import coroutines.runCoroutine
 import databinding.SettingsBinding
+import kotlinx.coroutines.launch
 import org.lansaria.Api
 
 class SettingsActivity : AppCompatActivity() {
@@ -209,10 +210,9 @@ class SettingsActivity : AppCompatActivity() {
 
         val keyList = Api.getKeys()
 
-        // Each key is removed by id through its own runCoroutine call, over the list fetched just
-        // above.
+        // Each key is removed by id through its own coroutine, over the list fetched just above.
         keyList.forEach {
-            runCoroutine { Api.removeKey(it.id) }
+            lifecycleScope.launch { Api.removeKey(it.id) }
         }
     }
 
